@@ -1,0 +1,7 @@
+package com.lormevio.busevents;
+
+/**
+ * Posted after a new head photo was uploaded.
+ */
+public class HeadPhotoChangedEvent {
+}

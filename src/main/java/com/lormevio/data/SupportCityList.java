@@ -1,0 +1,22 @@
+package com.lormevio.data;
+
+import com.lormevio.nets.JsonObject;
+
+import java.util.List;
+
+/**
+ * The supported-cities "results" object. JSON keys: list (array of SupportCity.ListEntity).
+ */
+@JsonObject
+public class SupportCityList {
+
+    private List<SupportCity.ListEntity> list;
+
+    public List<SupportCity.ListEntity> getList() {
+        return list;
+    }
+
+    public void setList(List<SupportCity.ListEntity> list) {
+        this.list = list;
+    }
+}
