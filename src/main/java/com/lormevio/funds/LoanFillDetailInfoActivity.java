@@ -1,0 +1,29 @@
+package com.lormevio.funds;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+
+/**
+ * 完善资料：贷款申请的一步，以调用方给的 applyId 启动。
+ */
+public class LoanFillDetailInfoActivity extends BaseActivity {
+
+    public static final String APPLY_ID = "APPLY_ID";
+
+    public static void startLoanFillDetailInfoActivity(Context context, String applyId) {
+        Intent intent = new Intent(context, LoanFillDetailInfoActivity.class);
+        intent.putExtra(APPLY_ID, applyId);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_loan_step);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.loan_fill_detail_title);
+        setSupportActionBar(toolbar);
+    }
+}
