@@ -85,4 +85,22 @@ public final class Utility {
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
+
+    /** 在线客服的顾客信息：the stored user's fields (keys as UserInfoActivity stores them). */
+    public static java.util.HashMap<String, String> getUserInfo(Context context) {
+        java.util.HashMap<String, String> info = new java.util.HashMap<>();
+        info.put("name", getSpData(context, "LOCAL_USER_NICKNAME"));
+        info.put("realName", getSpData(context, "LOCAL_USER_INFO_ACTNAME_KEY"));
+        info.put("tel", getSpData(context, "LOCAL_USER_INFO_MOBILENO_KEY"));
+        info.put("avatar", getSpData(context, "LOCAL_USER_INFO_PHOTO_KEY"));
+        return info;
+    }
+
+    /** A notification showing title and content that opens intent when tapped. */
+    public static android.app.Notification getNotification(Context context, android.app.PendingIntent intent,
+                                                           String title, String content) {
+        return new android.support.v4.app.NotificationCompat.Builder(context)
+                .setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(title)
+                .setContentText(content).setTicker(content).setContentIntent(intent).setAutoCancel(true).build();
+    }
 }
