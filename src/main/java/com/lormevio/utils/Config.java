@@ -45,6 +45,10 @@ public final class Config {
         return getBaseUrl() + "support_cities";
     }
 
+    public String getURL_LOGIN() {
+        return getBaseUrl() + "login";
+    }
+
     public String getURL_LOAN_ORGS_CONFIG() {
         return getBaseUrl() + "loan_orgs_config";
     }
