@@ -1067,10 +1067,12 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
     private void setNotifyServiceStatus(int serviceCode) {
         switch (serviceCode) {
             case 0:
+                mNotifyMeTv.setChecked(false);
                 mNotifyMeTv.setText(R.string.notify_me_service_available);
                 mNotifyMeTv.setBackgroundResource(R.drawable.bg_green_2ebb2f_corner_5dp);
                 break;
             case 1:
+                mNotifyMeTv.setChecked(true);
                 mNotifyMeTv.setText(R.string.had_set_notify_service);
                 mNotifyMeTv.setBackgroundResource(R.drawable.bg_green_89e18a_corner_5dp);
                 break;

@@ -77,8 +77,9 @@ public final class Config {
         return getBaseUrl() + "gjj_account_prelogin";
     }
 
+    /** the captcha image; the caller appends the city code, then "&..." parameters */
     public String getURL_YZM() {
-        return getBaseUrl() + "gjj_yzm";
+        return getBaseUrl() + "gjj_yzm?city=";
     }
 
     public String getURL_SET_NOTIFY() {
