@@ -10,13 +10,14 @@ import android.widget.ImageView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lormevio.data.GjjHomeEntryItemData;
+import com.lormevio.utils.NetEntryHelper;
 import com.lormevio.utils.Utility;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The pages of a banner: one image per item.
+ * The pages of a banner: one image per item; a tap runs the item's entry action.
  */
 public class LoanBannerAdapter extends PagerAdapter {
 
@@ -51,6 +52,12 @@ public class LoanBannerAdapter extends PagerAdapter {
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         image.setContentDescription(item.getTitle());
         image.setImageURI(Uri.parse(Utility.fillUrlEx(item.getImg())));
+        image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NetEntryHelper.executeEntryAction(v.getContext(), mFragmentManager, item);
+            }
+        });
         container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return image;
     }

@@ -5,7 +5,7 @@ import com.lormevio.nets.JsonObject;
 import java.util.List;
 
 /**
- * The home data "results" object. JSON keys: accountList (array of {businessType}).
+ * The home data "results" object. JSON keys: accountList (array of {businessType, balance}).
  */
 @JsonObject
 public class GjjDefaultUserData {
@@ -25,12 +25,22 @@ public class GjjDefaultUserData {
 
         private int businessType;
 
+        private String balance;
+
         public int getBusinessType() {
             return businessType;
         }
 
         public void setBusinessType(int businessType) {
             this.businessType = businessType;
+        }
+
+        public String getBalance() {
+            return balance;
+        }
+
+        public void setBalance(String balance) {
+            this.balance = balance;
         }
     }
 }

@@ -293,8 +293,8 @@ public class FundMainNewsFragment extends BaseFragment implements IAsyncTokenAct
 
     @Override
     public Integer doAction(final AsyncToken<Integer> token, boolean isAsync) throws AsyncTokenActionCancelException {
-        loadNewsData(token);
         synchronized (token) {
+            loadNewsData(token);
             try {
                 // Blocks the calling thread until woken through the token's monitor; this relies
                 // on AsyncToken's setResult or cancel notifying it, otherwise the caller waits

@@ -1,0 +1,87 @@
+package com.lormevio.funds;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lormevio.adapers.OnFragmentFocusChangedListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The launcher: its pages in a pager with a tab bar below; the home page is the first. A page
+ * that is a OnFragmentFocusChangedListener hears when it is shown.
+ */
+public class FundHomeActivity extends BaseActivity {
+
+    private final List<Fragment> mPages = new ArrayList<>();
+
+    private ViewPager mPager;
+
+    private LinearLayout mTabs;
+
+    /** the height of the home's top part in px: half the screen's width */
+    public static int getTopFragmentDefaultHeight(Activity activity) {
+        return activity.getResources().getDisplayMetrics().widthPixels / 2;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fund_home);
+        mPager = (ViewPager) findViewById(R.id.home_pager);
+        mTabs = (LinearLayout) findViewById(R.id.home_tabs);
+        addPage(R.string.gjj_home_tab_home, new FundMainFragment());
+        mPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return mPages.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return mPages.size();
+            }
+        });
+        mPager.setOffscreenPageLimit(mPages.size());
+        mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selectTab(position);
+                if (mPages.get(position) instanceof OnFragmentFocusChangedListener) {
+                    ((OnFragmentFocusChangedListener) mPages.get(position)).onFocusChanged(position);
+                }
+            }
+        });
+        selectTab(0);
+    }
+
+    /** a page and its tab, in order */
+    private void addPage(int titleRes, Fragment page) {
+        final int position = mPages.size();
+        mPages.add(page);
+        TextView tab = (TextView) LayoutInflater.from(this).inflate(R.layout.item_home_tab, mTabs, false);
+        tab.setText(titleRes);
+        tab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mPager.setCurrentItem(position);
+            }
+        });
+        mTabs.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+    }
+
+    private void selectTab(int position) {
+        for (int i = 0; i < mTabs.getChildCount(); i++) {
+            mTabs.getChildAt(i).setSelected(i == position);
+        }
+    }
+}
