@@ -65,7 +65,6 @@ import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -108,21 +107,20 @@ public class FundHomeActivityTest {
     }
 
     @After
-    public void destroy() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-            controller = null;
-        }
-    }
-
-    @After
     public void reset() {
+        close();
         LormevioFund.sHomeFragmentType = 0;
         NetEntryHelper.homeGjjUserData = null;
     }
 
+    private void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     private FundMainFragment open() throws Exception {
-        destroy();
+        close();
         controller = Robolectric.buildActivity(FundHomeActivity.class).setup();
         FundMainFragment home = (FundMainFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
         settle();
@@ -142,8 +140,12 @@ public class FundHomeActivityTest {
         return Collections.frequency(asked, path);
     }
 
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     private String text(int id) {
-        return ((TextView) controller.get().findViewById(id)).getText().toString();
+        return text(controller.get().getWindow().getDecorView(), id);
     }
 
     @Test
@@ -193,7 +195,7 @@ public class FundHomeActivityTest {
         gates.remove("home_new").countDown();
         settle();
         assertTrue(asked.indexOf("home_new") < asked.indexOf("policy_news"));
-        assertEquals("新闻一", ((TextView) controller.get().findViewById(R.id.notice_subtitle)).getText().toString());
+        assertEquals("新闻一", text(R.id.notice_subtitle));
 
         int homeCalls = count("home_new");
         for (String action : new String[]{FundMainFragment.HOME_REFRESH_BCAST, "MSG_LOGIN_SUCCESS", "ACTION_GJJ_LOGIN_SUCCESS"}) {
@@ -223,7 +225,7 @@ public class FundHomeActivityTest {
         assertEquals("1", Utility.getSpData(app, AppStart.ONLINE_SERVICE_TYPE));
         ViewGroup grid = (ViewGroup) child(home, R.id.entrys_fragment_containor).getView();
         assertEquals(1, grid.getChildCount());
-        assertEquals("新入口", ((TextView) grid.getChildAt(0).findViewById(R.id.home_entry_title)).getText().toString());
+        assertEquals("新入口", text(grid.getChildAt(0), R.id.home_entry_title));
         assertEquals("11", Utility.getSpData(app, AppStart.BANNER_VERSION));
         Dialog advert = ShadowDialog.getLatestDialog();
         assertTrue(advert instanceof AdvertisingDialog && advert.isShowing());
