@@ -40,6 +40,7 @@ public class FundHomeActivity extends BaseActivity {
         mPager = (ViewPager) findViewById(R.id.home_pager);
         mTabs = (LinearLayout) findViewById(R.id.home_tabs);
         addPage(R.string.gjj_home_tab_home, new FundMainFragment());
+        addPage(R.string.gjj_home_tab_loan, new LoanFragment());
         mPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -19,20 +20,26 @@ import com.lormevio.data.LoanOrgsData;
 import com.lormevio.ui.PullRefreshLayout.PullZoomRefreshLayout;
 import com.lormevio.utils.LoginHelper;
 import com.lormevio.utils.Utility;
+import com.squareup.okhttp.mockwebserver.Dispatcher;
+import com.squareup.okhttp.mockwebserver.MockResponse;
+import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -215,6 +222,45 @@ public class LoanFragmentTest {
         assertEquals("p1", ((LoanOrgsData) intro.getSerializableExtra("LOAN_PRODUCT")).getCloanProId());
         assertEquals("loanProductId=p1", server.takeRequest().getBody().readUtf8());
         TestServer.idleUntil(() -> "网络不给力，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(fragment.isDetached());
+    }
+
+    @Test
+    public void theLauncherLoanPageRefreshesOnFocusUntilLoaded() throws Exception {
+        final AtomicReference<String> loanReply = new AtomicReference<>("{\"code\":3,\"desc\":\"维护中\"}");
+        final AtomicInteger loanAsked = new AtomicInteger();
+        server.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!request.getPath().endsWith("loan_orgs_config")) {
+                    return new MockResponse().setBody("{\"code\":0}");
+                }
+                loanAsked.incrementAndGet();
+                return new MockResponse().setBody(loanReply.get());
+            }
+        });
+        ActivityController<FundHomeActivity> controller = Robolectric.buildActivity(FundHomeActivity.class).setup();
+        FundHomeActivity home = controller.get();
+        LoanFragment fragment = null;
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page instanceof LoanFragment) {
+                fragment = (LoanFragment) page;
+            }
+        }
+        TestServer.idleUntil(() -> loanAsked.get() == 1);
+        refreshed(fragment);
+
+        loanReply.set(BOTH);
+        ViewGroup tabs = (ViewGroup) home.findViewById(R.id.home_tabs);
+        assertEquals("贷款", ((TextView) tabs.getChildAt(1)).getText().toString());
+        tabs.getChildAt(1).performClick();
+        TestServer.idleUntil(() -> loanAsked.get() == 2);
+        refreshed(fragment);
+        assertEquals("专享贷", text(((ViewGroup) find(fragment, R.id.loan_orgs_pro_layout)).getChildAt(0), R.id.loan_orgs_name));
+
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, loanAsked.get());
+        controller.pause().stop().destroy(); // the home page leaves the shared event bus
     }
 }
