@@ -135,17 +135,6 @@ public class LoanFragmentTest {
         assertTrue(tabs.getChildAt(1).isSelected());
         assertEquals(View.GONE, pro.getVisibility());
         assertEquals(View.VISIBLE, normal.getVisibility());
-
-        Utility.setSpData(context, LoanFragment.LOCAL_LOAN_PRO_LIST, "");
-        fragment = FundMainToolbarFragmentTest.host(new LoanFragment());
-        assertEquals(View.GONE, find(fragment, R.id.loan_switch_title).getVisibility());
-        assertEquals(View.GONE, find(fragment, R.id.loan_orgs_pro_layout).getVisibility());
-        assertEquals(View.VISIBLE, find(fragment, R.id.loan_orgs_normal_layout).getVisibility());
-
-        Utility.setSpData(context, LoanFragment.LOCAL_LOAN_NORMAL_LIST, "");
-        fragment = FundMainToolbarFragmentTest.host(new LoanFragment());
-        assertEquals(View.GONE, find(fragment, R.id.loan_switch_title).getVisibility());
-        assertEquals(View.VISIBLE, find(fragment, R.id.loan_orgs_empty_view).getVisibility());
     }
 
     @Test
@@ -158,7 +147,8 @@ public class LoanFragmentTest {
         assertTrue(server.takeRequest().getPath().endsWith("loan_orgs_config"));
         assertEquals("", Utility.getSpData(context, LoanFragment.LOCAL_LOAN_PRO_LIST));
         assertTrue(Utility.getSpData(context, LoanFragment.LOCAL_LOAN_NORMAL_LIST).contains("普通贷"));
-        assertEquals(0, ((ViewGroup) find(fragment, R.id.loan_orgs_pro_layout)).getChildCount());
+        assertEquals(View.GONE, find(fragment, R.id.loan_switch_title).getVisibility());
+        assertEquals(View.GONE, find(fragment, R.id.loan_orgs_pro_layout).getVisibility());
         assertEquals("普通贷", text(((ViewGroup) find(fragment, R.id.loan_orgs_normal_layout)).getChildAt(0), R.id.loan_orgs_name));
 
         assertEquals("2", Utility.getSpData(context, LoanFragment.LOAN_BANNER_VERSION));

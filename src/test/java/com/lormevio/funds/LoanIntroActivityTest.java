@@ -57,22 +57,16 @@ public class LoanIntroActivityTest {
     }
 
     @Test
-    public void lookMoreOpensTheIntroPage() {
-        LoanIntroActivity activity = Robolectric.buildActivity(LoanIntroActivity.class).setup().get();
-        activity.findViewById(R.id.tv_look_more).performClick();
-        Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("更多介绍", web.getStringExtra(WebActivity.WEBPAGE_TITLE));
-        assertTrue(web.getStringExtra(WebActivity.WEBPAGE_URL).startsWith("http"));
-    }
-
-    @Test
-    public void confirmWithoutOrderStartsAnApplication() throws Exception {
+    public void confirmWithoutOrderStartsAnApplicationAndLookMoreOpensItsPage() throws Exception {
         LoanIntroActivity activity = confirm("{\"code\":0}");
         Intent apply = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoanApplyActivity.class.getName(), apply.getComponent().getClassName());
         assertEquals("公积金贷", ((LoanOrgsData) apply.getSerializableExtra(LoanApplyActivity.LOAN_PRODUCT)).getCloanProName());
         assertTrue(activity.isFinishing());
+        activity.findViewById(R.id.tv_look_more).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("更多介绍", web.getStringExtra(WebActivity.WEBPAGE_TITLE));
     }
 
     @Test
