@@ -27,6 +27,7 @@ public class LormevioFund extends Application {
         super.onCreate();
         sInstance = this;
         Fresco.initialize(this);
+        UserInfoActivity.initDefaultHeadPhotoUrl(this);
         AppStart.initEntryInfo(this);
     }
 }

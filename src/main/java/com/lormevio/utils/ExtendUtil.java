@@ -13,8 +13,8 @@ public final class ExtendUtil {
         return list == null || list.isEmpty();
     }
 
-    /** A drawable as "res://name", the form Utility.fillUrl turns into the image loader's URI. */
+    /** A drawable's entry name, which Resources.getIdentifier turns back into its id. */
     public static String getResourceName(Context context, int resId) {
-        return "res://" + context.getResources().getResourceEntryName(resId);
+        return context.getResources().getResourceEntryName(resId);
     }
 }
