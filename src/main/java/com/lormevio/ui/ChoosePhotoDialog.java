@@ -50,7 +50,6 @@ public class ChoosePhotoDialog {
                         }
                     }
                 })
-                .setNegativeButton(R.string.cancel, null)
                 .show();
     }
 }
