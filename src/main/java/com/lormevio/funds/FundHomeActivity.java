@@ -1,6 +1,7 @@
 package com.lormevio.funds;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -12,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lormevio.adapers.OnFragmentFocusChangedListener;
+import com.lormevio.utils.LoginHelper;
+import com.lormevio.utils.Utility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +65,25 @@ public class FundHomeActivity extends BaseActivity {
             }
         });
         selectTab(0);
+        addUserTab();
+    }
+
+    /** the last tab: the user-info screen for a logged-in user, else the login box */
+    private void addUserTab() {
+        TextView tab = (TextView) LayoutInflater.from(this).inflate(R.layout.item_home_tab, mTabs, false);
+        tab.setText(R.string.gjj_home_tab_user);
+        tab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (Utility.isLogined(FundHomeActivity.this)) {
+                    startActivity(new Intent(FundHomeActivity.this, UserInfoActivity.class));
+                } else {
+                    showToast(R.string.gjj_oprate_afterlogin);
+                    LoginHelper.switchLoginPage(getSupportFragmentManager(), LoginHelper.LoginState.NORMAL_LOGIN_BOX, "", null, false);
+                }
+            }
+        });
+        mTabs.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
     }
 
     /** a page and its tab, in order */

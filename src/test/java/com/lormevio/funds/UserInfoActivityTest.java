@@ -15,16 +15,21 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lormevio.TestServer;
 import com.lormevio.busevents.HeadPhotoChangedEvent;
 import com.lormevio.common.BusProvider;
 import com.lormevio.ui.RefreshLayout;
+import com.lormevio.utils.LoginHelper;
 import com.lormevio.utils.Utility;
+import com.squareup.okhttp.mockwebserver.Dispatcher;
+import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
 import com.squareup.otto.Subscribe;
 
@@ -54,6 +59,7 @@ import java.util.Random;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -291,5 +297,30 @@ public class UserInfoActivityTest {
         server.reply("{\"code\":1}");
         shadow.receiveResult(camera, Activity.RESULT_OK, null);
         assertArrayEquals(Files.readAllBytes(photo.toPath()), iconPart(server.takeRequest()));
+    }
+
+    @Test
+    public void launcherUserTabOpensTheLoginBoxOrTheUserInfoScreen() throws Exception {
+        server.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        Utility.setSpData(app, "appId", "");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        FundHomeActivity home = Robolectric.buildActivity(FundHomeActivity.class).setup().get();
+        LinearLayout tabs = (LinearLayout) home.findViewById(R.id.home_tabs);
+        TextView userTab = (TextView) tabs.getChildAt(tabs.getChildCount() - 1);
+        assertEquals("我的", userTab.getText().toString());
+
+        userTab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag(LoginHelper.TAG_LOGIN_BOX));
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        Utility.setSpData(app, "appId", "A1");
+        userTab.performClick();
+        assertEquals(UserInfoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
