@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -305,7 +304,7 @@ public class AddAccountTest {
             shadowWeb.getWebViewClient().onPageFinished(web, url);
             assertEquals("getCode(true);", shadowWeb.getLastEvaluatedJavascript());
             pageJs.osCallbackVerifyCode("data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-            TestServer.idleUntil(() -> captcha.getDrawable() instanceof BitmapDrawable);
+            TestServer.idleUntil(() -> shadowOf(captcha.getDrawable()).getCreatedFromResId() != R.drawable.yzm_refresh);
 
             fill(page, "u1", "12'34");
             page.findViewById(R.id.gjj_login_submit).performClick();
@@ -314,7 +313,7 @@ public class AddAccountTest {
             if (attempt == 1) {
                 // the page fails: its message toasts and the page loads again
                 pageJs.osCallbackJson("processError", "{\"msg\":\"账号错误\"}");
-                TestServer.idleUntil(() -> !(captcha.getDrawable() instanceof BitmapDrawable));
+                TestServer.idleUntil(() -> shadowOf(captcha.getDrawable()).getCreatedFromResId() == R.drawable.yzm_refresh);
                 assertEquals("账号错误", ShadowToast.getTextOfLatestToast());
             }
         }

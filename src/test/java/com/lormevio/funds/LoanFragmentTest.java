@@ -2,7 +2,6 @@ package com.lormevio.funds;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -95,8 +94,8 @@ public class LoanFragmentTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
-    private static int color(View view) {
-        return ((GradientDrawable) view.getBackground()).getColor().getDefaultColor();
+    private static int dot(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
     @Test
@@ -156,11 +155,11 @@ public class LoanFragmentTest {
         ViewGroup dots = (ViewGroup) find(fragment, R.id.loan_banner_dots);
         assertEquals(2, banner.getAdapter().getCount());
         assertEquals(2, dots.getChildCount());
-        assertEquals(0xFFF44336, color(dots.getChildAt(0)));
-        assertEquals(0xFFCCCCCC, color(dots.getChildAt(1)));
+        assertEquals(R.drawable.gjj_circle_dot_red, dot(dots.getChildAt(0)));
+        assertEquals(R.drawable.gjj_circle_dot_grey, dot(dots.getChildAt(1)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1, banner.getCurrentItem());
-        assertEquals(0xFFF44336, color(dots.getChildAt(1)));
+        assertEquals(R.drawable.gjj_circle_dot_red, dot(dots.getChildAt(1)));
 
         server.reply("{\"code\":0,\"banner\":{\"bannerVersion\":2,\"bannerImg\":[]}}");
         pull(fragment);
