@@ -1,7 +1,7 @@
 /*
  * Stand-in for Fresco's SimpleDraweeView (Fresco cannot run under Robolectric here, see README):
  * a plain ImageView that shows res://package/id, file:// and http(s):// images, and the
- * hierarchy's placeholder while there is none.
+ * hierarchy's placeholder (at first the layout's android:src) while there is none.
  */
 package com.facebook.drawee.view;
 
@@ -26,6 +26,7 @@ public class SimpleDraweeView extends ImageView {
 
     public SimpleDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mHierarchy.setPlaceholderImage(getDrawable());
     }
 
     public GenericDraweeHierarchy getHierarchy() {
