@@ -46,7 +46,12 @@ public class ImagePipeline {
             public void run() {
                 try {
                     Response response = sClient.newCall(new Request.Builder().url(uri.toString()).build()).execute();
-                    final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    final Bitmap bitmap;
+                    try {
+                        bitmap = response.isSuccessful() ? BitmapFactory.decodeStream(response.body().byteStream()) : null;
+                    } finally {
+                        response.body().close();
+                    }
                     if (bitmap == null) {
                         return;
                     }

@@ -2,19 +2,17 @@ package com.lormevio.busevents;
 
 /**
  * Carries either a new loan banner list (isUpdateBanner true) or the two loan product lists, each
- * as its JSON array text.
+ * as its JSON array text. The banner version is given but not read by any subscriber.
  */
 public class LoanDataUpdateEvent {
 
     private boolean updateBanner;
-    private int bannerVer;
     private String bannerListStr;
     private String loanProStr;
     private String loanNormalStr;
 
     public LoanDataUpdateEvent(boolean updateBanner, int bannerVer, String bannerListStr, String loanProStr, String loanNormalStr) {
         this.updateBanner = updateBanner;
-        this.bannerVer = bannerVer;
         this.bannerListStr = bannerListStr;
         this.loanProStr = loanProStr;
         this.loanNormalStr = loanNormalStr;
@@ -22,10 +20,6 @@ public class LoanDataUpdateEvent {
 
     public boolean isUpdateBanner() {
         return updateBanner;
-    }
-
-    public int getBannerVer() {
-        return bannerVer;
     }
 
     public String getBannerListStr() {

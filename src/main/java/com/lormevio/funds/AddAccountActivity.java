@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
 
 import com.lormevio.busevents.OrgsChangeEvent;
 import com.lormevio.utils.Utility;
@@ -60,6 +61,13 @@ public class AddAccountActivity extends BaseActivity {
             @Override
             public CharSequence getPageTitle(int position) {
                 return titles[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // after a recreation the pager shows the restored page, not the one made above
+                mPages[position] = (GjjAddAccountFragment) super.instantiateItem(container, position);
+                return mPages[position];
             }
         });
         pager.setCurrentItem(shown);

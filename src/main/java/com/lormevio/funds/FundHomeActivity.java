@@ -54,6 +54,14 @@ public class FundHomeActivity extends BaseActivity {
             public int getCount() {
                 return mPages.size();
             }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // after a recreation the pager shows the restored page, not the one made above
+                Fragment page = (Fragment) super.instantiateItem(container, position);
+                mPages.set(position, page);
+                return page;
+            }
         });
         mPager.setOffscreenPageLimit(mPages.size());
         mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

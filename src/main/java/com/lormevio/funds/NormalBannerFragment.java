@@ -100,6 +100,12 @@ public class NormalBannerFragment extends BaseFragment implements IBannerFragmen
     }
 
     @Override
+    public void onDestroyView() {
+        stopBannerLoop();
+        super.onDestroyView();
+    }
+
+    @Override
     public int getContentOriginHeight() {
         return FundHomeActivity.getTopFragmentDefaultHeight(getActivity());
     }

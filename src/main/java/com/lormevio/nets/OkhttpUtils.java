@@ -60,13 +60,7 @@ public final class OkhttpUtils {
     }
 
     private static void post(String url, RequestBody body, final CyHttpInterface callback) {
-        Request request;
-        try {
-            request = new Request.Builder().url(url).post(body).build();
-        } catch (IllegalArgumentException e) {
-            deliver(callback, RequestMsg.error("网络地址无效"));
-            return;
-        }
+        Request request = new Request.Builder().url(url).post(body).build();
         sClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -86,9 +80,6 @@ public final class OkhttpUtils {
     }
 
     private static void deliver(final CyHttpInterface callback, final RequestMsg msg) {
-        if (callback == null) {
-            return;
-        }
         sMainHandler.post(new Runnable() {
             @Override
             public void run() {
