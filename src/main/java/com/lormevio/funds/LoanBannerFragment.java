@@ -286,8 +286,8 @@ public class LoanBannerFragment extends BaseFragment implements IAsyncTokenActio
         // shown code never notifies, so this relies on whatever AsyncToken does when a result is
         // set or it is canceled. An interrupt while waiting is reported as a cancel.
         if (!isAsync) {
-            loadData(token);
             synchronized (token) {
+                loadData(token);
                 try {
                     token.wait();
                 } catch (InterruptedException e) {
