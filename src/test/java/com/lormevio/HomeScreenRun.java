@@ -36,7 +36,7 @@ public class HomeScreenRun {
         System.setProperty(Config.SERVER_PROPERTY, server.getBaseUrl());
         try {
             FundHomeActivity activity = Robolectric.buildActivity(FundHomeActivity.class).setup().get();
-            final RefreshLayout refresh = (RefreshLayout) activity.findViewById(R.id.refresh_layout_main);
+            RefreshLayout refresh = (RefreshLayout) activity.findViewById(R.id.refresh_layout_main);
             TestServer.idleUntil(() -> !refresh.isRefreshing());
             // services the app started (push, update download) run as the phone would run them
             Intent service;

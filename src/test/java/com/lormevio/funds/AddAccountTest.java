@@ -27,9 +27,6 @@ import com.lormevio.ui.WebView.InvokeWebView;
 import com.lormevio.utils.JsonUtil;
 import com.lormevio.utils.NetEntryHelper;
 import com.lormevio.utils.Utility;
-import com.squareup.okhttp.mockwebserver.Dispatcher;
-import com.squareup.okhttp.mockwebserver.MockResponse;
-import com.squareup.okhttp.mockwebserver.RecordedRequest;
 import com.squareup.otto.Subscribe;
 
 import org.junit.Before;
@@ -43,8 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -77,7 +74,7 @@ public class AddAccountTest {
     private static final String TOKEN = "&appId=a1&accessToken=t%2Bk";
     private final Context app = RuntimeEnvironment.getApplication();
     private final Map<String, String> replies = new ConcurrentHashMap<>();
-    private final Map<String, List<String>> sent = new ConcurrentHashMap<>();
+    private Map<String, List<String>> sent;
     private final List<Object> received = new CopyOnWriteArrayList<>();
     private AddAccountActivity activity;
 
@@ -87,20 +84,11 @@ public class AddAccountTest {
         Utility.setSpData(app, "accessToken", "t+k");
         Utility.setSpData(app, Utility.PARAMS_USER_CITYCODE, "3201");
         replies.put("gjj_set_notify", "{\"code\":1,\"results\":\"0\"}");
-        server.server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getPath().substring(1).split("\\?")[0];
-                sent(path).add("GET".equals(request.getMethod()) ? request.getPath() : request.getBody().readUtf8());
-                String body = replies.get(path);
-                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
-            }
-        });
+        sent = server.answerByPath(replies);
     }
 
     private List<String> sent(String path) {
-        sent.putIfAbsent(path, new CopyOnWriteArrayList<String>());
-        return sent.get(path);
+        return sent.computeIfAbsent(path, p -> new CopyOnWriteArrayList<>());
     }
 
     private String awaitSent(String path, int n) throws Exception {
@@ -207,16 +195,11 @@ public class AddAccountTest {
         fill(page, "u1", "1234");
         View submit = page.findViewById(R.id.gjj_login_submit);
 
-        replies.put("gjj_account_login", "{\"code\":-1,\"desc\":\"密码错误\"}");
-        submit.performClick();
-        assertEquals("clogintype=L1&city=3201&businessType=1&account=u1&yzm=1234" + TOKEN, awaitSent("gjj_account_login", 1));
-        TestServer.idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        awaitSent("gjj_yzm", 2);
-
-        // the second failure shows the server's error guide; its button runs its entry action
-        replies.put("gjj_account_login", "{\"code\":-1,\"results\":{\"errorguide\":{\"ctitle\":\"登录失败\",\"ccontent\":\"请找回密码\",\"btnlist\":[{\"cbtnname\":\"找回\","
+        // -1150 shows the server's error guide at once; its button runs its entry action
+        replies.put("gjj_account_login", "{\"code\":-1150,\"results\":{\"errorguide\":{\"ctitle\":\"登录失败\",\"ccontent\":\"请找回密码\",\"btnlist\":[{\"cbtnname\":\"找回\","
                 + "\"cbtntype\":1,\"android_btnurl\":\"intent:#Intent;component=pkg/com.lormevio.funds.FeedbackHelpActivity;end\"}]}}}");
         submit.performClick();
+        assertEquals("clogintype=L1&city=3201&businessType=1&account=u1&yzm=1234" + TOKEN, awaitSent("gjj_account_login", 1));
         TestServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog guide = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请找回密码", shadowOf(guide).getMessage().toString());
@@ -224,6 +207,11 @@ public class AddAccountTest {
         assertEquals("找回", text(button));
         button.performClick();
         assertEquals(FeedbackHelpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        awaitSent("gjj_yzm", 2);
+
+        replies.put("gjj_account_login", "{\"code\":-1,\"desc\":\"密码错误\"}");
+        submit.performClick();
+        TestServer.idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         awaitSent("gjj_yzm", 3);
 
         // -4 opens the step page with the login type that was sent; no new captcha
@@ -236,12 +224,13 @@ public class AddAccountTest {
         Thread.sleep(300);
         assertEquals(3, sent("gjj_yzm").size());
 
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 received.add(intent);
             }
-        }, new IntentFilter(GjjAddAccountFragment.ACTION_GJJ_LOGIN_SUCCESS));
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter(GjjAddAccountFragment.ACTION_GJJ_LOGIN_SUCCESS));
         BusProvider.getEventBus().register(this);
         replies.put("gjj_account_login", "{\"code\":1,\"results\":{}}");
         submit.performClick();
@@ -256,6 +245,7 @@ public class AddAccountTest {
         assertEquals(-1, ((ChangeAccountEvent) received.get(0)).getBusinessType());
         assertEquals(GjjAddAccountFragment.ACTION_GJJ_LOGIN_SUCCESS, ((Intent) received.get(1)).getAction());
         BusProvider.getEventBus().unregister(this);
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
     }
 
     @Test
@@ -275,12 +265,9 @@ public class AddAccountTest {
         TestServer.idleUntil(() -> text(send).endsWith("秒"));
         assertEquals("已发送", ShadowToast.getTextOfLatestToast());
         assertFalse(send.isClickable());
-        // the countdown runs on a real timer, one tick a second
-        long end = System.currentTimeMillis() + 65000;
-        while (!send.isClickable() && System.currentTimeMillis() < end) {
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // a real timer ticks once a second: start near the end
+        ReflectionHelpers.setField(form(1), "mReverseCount", 2);
+        TestServer.idleUntil(send::isClickable);
         assertEquals("获取验证码", text(send));
     }
 
@@ -288,9 +275,7 @@ public class AddAccountTest {
     public void webViewLoginRunsThroughTheHiddenPage() throws Exception {
         String url = "http://gjj.funds.example/login.html";
         View page = openFromHomeEntry("\"invokeurl\":\"" + url + "\",\"config\":[{\"lparam\":\"L1\",\"input\":[" + ACCOUNT + "," + YZM + "]}]", 2);
-        Field field = GjjAddAccountFragment.class.getDeclaredField("mInnerWebView");
-        field.setAccessible(true);
-        InvokeWebView web = (InvokeWebView) field.get(form(1));
+        InvokeWebView web = ReflectionHelpers.getField(form(1), "mInnerWebView");
         ShadowWebView shadowWeb = shadowOf(web);
         // what the page calls
         InvokeWebView.JsBridge pageJs = (InvokeWebView.JsBridge) shadowWeb.getJavascriptInterface(InvokeWebView.JS_INTERFACE_NAME);
@@ -329,10 +314,9 @@ public class AddAccountTest {
         String body = awaitSent("gjj_account_login", 1);
         assertTrue(body, body.startsWith("clogintype=L1&city=3201&businessType=1&account=u1&yzm=12%2734&cuserdataflag=1&cuserdata="));
         byte[] raw = Base64.decode(URLDecoder.decode(body.replaceAll(".*cuserdata=([^&]*).*", "$1"), "UTF-8"), Base64.NO_WRAP);
-        Field key = LormevioEncrypt.class.getDeclaredField("KEY");
-        key.setAccessible(true);
+        byte[] key = ReflectionHelpers.getStaticField(LormevioEncrypt.class, "KEY");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec((byte[]) key.get(null), "AES"), new IvParameterSpec(raw, 0, 16));
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(raw, 0, 16));
         assertEquals(details, new String(cipher.doFinal(raw, 16, raw.length - 16), "UTF-8"));
     }
 

@@ -128,7 +128,7 @@ public class FundHomeActivityTest {
     }
 
     private void settle() throws Exception {
-        final RefreshLayout refresh = (RefreshLayout) controller.get().findViewById(R.id.refresh_layout_main);
+        RefreshLayout refresh = (RefreshLayout) controller.get().findViewById(R.id.refresh_layout_main);
         TestServer.idleUntil(() -> !refresh.isRefreshing());
     }
 
@@ -200,7 +200,7 @@ public class FundHomeActivityTest {
         int homeCalls = count("home_new");
         for (String action : new String[]{FundMainFragment.HOME_REFRESH_BCAST, "MSG_LOGIN_SUCCESS", "ACTION_GJJ_LOGIN_SUCCESS"}) {
             LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action));
-            final int expected = ++homeCalls;
+            int expected = ++homeCalls;
             TestServer.idleUntil(() -> count("home_new") == expected);
             settle();
         }
@@ -209,7 +209,7 @@ public class FundHomeActivityTest {
         Thread.sleep(300);
         assertEquals(homeCalls, count("home_new"));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        final int expected = homeCalls + 1;
+        int expected = homeCalls + 1;
         TestServer.idleUntil(() -> count("home_new") == expected);
     }
 
@@ -233,7 +233,7 @@ public class FundHomeActivityTest {
         Intent push = shadowOf(app).getNextStartedService();
         assertEquals(CyPushService.class.getName(), push.getComponent().getClassName());
         Robolectric.buildService(CyPushService.class, push).create().startCommand(0, 1);
-        final View hint = controller.get().findViewById(R.id.message_hint_view);
+        View hint = controller.get().findViewById(R.id.message_hint_view);
         TestServer.idleUntil(() -> hint.getVisibility() == View.VISIBLE);
 
         advert.dismiss();

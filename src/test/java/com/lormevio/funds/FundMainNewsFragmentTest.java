@@ -9,6 +9,7 @@ import com.lormevio.TestServer;
 import com.lormevio.nets.AsyncToken;
 import com.lormevio.nets.AsyncTokenActionCancelException;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +29,15 @@ public class FundMainNewsFragmentTest {
     @Rule
     public TestServer server = new TestServer();
 
+    @After
+    public void tearDown() {
+        FundMainToolbarFragmentTest.destroyHosts();
+    }
+
     /** Runs doAction on a worker thread, as the home screen does, and returns what it wakes with. */
-    private static Integer doAction(final FundMainNewsFragment fragment) throws Exception {
-        final AtomicReference<Integer> result = new AtomicReference<>();
-        final AsyncToken<Integer> token = fragment.contructAsyncToken();
+    private static Integer doAction(FundMainNewsFragment fragment) throws Exception {
+        AtomicReference<Integer> result = new AtomicReference<>();
+        AsyncToken<Integer> token = fragment.contructAsyncToken();
         new Thread(() -> {
             try {
                 result.set(fragment.doAction(token, false));
@@ -45,7 +51,7 @@ public class FundMainNewsFragmentTest {
     @Test
     public void doActionListsTheRowsAndARowOpensItsArticle() throws Exception {
         FundMainNewsFragment fragment = FundMainToolbarFragmentTest.host(new FundMainNewsFragment());
-        final AtomicReference<IFundMainFragment.OnHomeCityChangedListener> cityListener = new AtomicReference<>();
+        AtomicReference<IFundMainFragment.OnHomeCityChangedListener> cityListener = new AtomicReference<>();
         fragment.setMainFragment(new IFundMainFragment() {
             @Override
             public void addOnHomeCityChangedListener(OnHomeCityChangedListener listener) {

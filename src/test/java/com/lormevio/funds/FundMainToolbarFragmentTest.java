@@ -26,12 +26,14 @@ import com.lormevio.utils.LoginHelper;
 import com.lormevio.utils.Utility;
 import com.squareup.otto.Subscribe;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +44,6 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,9 +55,28 @@ public class FundMainToolbarFragmentTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    static final List<ActivityController<?>> HOSTS = new ArrayList<>();
+
+    /** Sets up; destroyHosts() (@After) destroys it, off the static bus. */
+    static <A extends Activity> A keep(ActivityController<A> host) {
+        HOSTS.add(host.setup());
+        return host.get();
+    }
+
+    @After
+    public void tearDown() {
+        destroyHosts();
+    }
+
+    static void destroyHosts() {
+        while (!HOSTS.isEmpty()) {
+            HOSTS.remove(0).pause().stop().destroy();
+        }
+    }
+
     static <T extends BaseFragment> T host(T fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        keep(Robolectric.buildActivity(FragmentActivity.class)).getSupportFragmentManager()
+                .beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment;
     }
 
@@ -79,14 +99,14 @@ public class FundMainToolbarFragmentTest {
         server.reply("{\"code\":1,\"results\":{\"list\":[{\"ccityname\":\"上海\",\"ccitycode\":\"3100\"},"
                 + "{\"ccityname\":\"深圳\",\"ccitycode\":\"4403\"}]}}");
         CityChooseActivity picker = Robolectric.buildActivity(CityChooseActivity.class, pickIntent).setup().get();
-        final ListView list = (ListView) picker.findViewById(R.id.list_view);
+        ListView list = (ListView) picker.findViewById(R.id.list_view);
         TestServer.idleUntil(() -> list.getCount() == 2);
         list.performItemClick(null, 1, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals("深圳", Utility.getCity(context));
         assertEquals("4403", Utility.getSpData(context, Utility.PARAMS_USER_CITYCODE));
 
-        final List<CityChangeEvent> events = new ArrayList<>();
+        List<CityChangeEvent> events = new ArrayList<>();
         Object subscriber = new Object() {
             @Subscribe
             public void onCity(CityChangeEvent event) {
@@ -143,7 +163,7 @@ public class FundMainToolbarFragmentTest {
         fragment.getView().findViewById(R.id.home_message_btn).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         shadowOf(getMainLooper()).idle();
-        final FragmentManager fm = fragment.getFragmentManager();
+        FragmentManager fm = fragment.getFragmentManager();
         View box = fm.findFragmentByTag(LoginHelper.TAG_LOGIN_BOX).getView();
         View submit = box.findViewById(R.id.login_submit);
         submit.performClick();
@@ -159,13 +179,14 @@ public class FundMainToolbarFragmentTest {
         assertEquals("mobile=13800000000&password=pw", server.takeRequest().getBody().readUtf8());
         TestServer.idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 
-        final List<Intent> broadcasts = new ArrayList<>();
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+        List<Intent> broadcasts = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 broadcasts.add(intent);
             }
-        }, new IntentFilter("MSG_LOGIN_SUCCESS"));
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("MSG_LOGIN_SUCCESS"));
         server.reply("{\"code\":1,\"results\":{\"appId\":\"a1\",\"accessToken\":\"t1\"}}");
         submit.performClick();
         TestServer.idleUntil(() -> !broadcasts.isEmpty() && fm.findFragmentByTag(LoginHelper.TAG_LOGIN_BOX) == null);
@@ -181,5 +202,6 @@ public class FundMainToolbarFragmentTest {
         assertEquals(View.VISIBLE, hint.getVisibility());
         BusProvider.getEventBus().post(new MessageDeliver(0));
         assertEquals(View.GONE, hint.getVisibility());
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 }

@@ -19,10 +19,8 @@ import com.lormevio.data.LoanOrgsData;
 import com.lormevio.ui.PullRefreshLayout.PullZoomRefreshLayout;
 import com.lormevio.utils.LoginHelper;
 import com.lormevio.utils.Utility;
-import com.squareup.okhttp.mockwebserver.Dispatcher;
-import com.squareup.okhttp.mockwebserver.MockResponse;
-import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,13 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -51,12 +49,18 @@ public class LoanFragmentTest {
             + "\"iservice\":0,\"itargetType\":1}]";
     static final String NORMAL = "[{\"cloanProId\":\"n1\",\"cloanProName\":\"普通贷\",\"cmoneyRange\":\"5000\","
             + "\"imonthMoney\":\"300\",\"isLogin\":\"0\",\"iservice\":1,\"chref\":\"http://loan.example/n1\"}]";
+    static final String LOAN = "loan_orgs_config";
     static final String BOTH = "{\"code\":1,\"vipLoanPro\":" + PRO + ",\"generalLoanPro\":" + NORMAL + "}";
 
     @Rule
     public TestServer server = new TestServer();
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        FundMainToolbarFragmentTest.destroyHosts();
+    }
 
     @Before
     public void localBanner() {
@@ -73,7 +77,7 @@ public class LoanFragmentTest {
 
     /** Waits for the refresh the page runs (on open or on pull) to end. */
     static void refreshed(LoanFragment fragment) throws Exception {
-        final PullZoomRefreshLayout refresh = (PullZoomRefreshLayout) find(fragment, R.id.refresh_layout);
+        PullZoomRefreshLayout refresh = (PullZoomRefreshLayout) find(fragment, R.id.refresh_layout);
         TestServer.idleUntil(() -> !refresh.isRefreshing());
     }
 
@@ -143,7 +147,7 @@ public class LoanFragmentTest {
                 + "{\"img\":\"res://gjj_circle_dot_grey\"}]},\"generalLoanPro\":" + NORMAL + "}");
         LoanFragment fragment = FundMainToolbarFragmentTest.host(new LoanFragment());
         refreshed(fragment);
-        assertTrue(server.takeRequest().getPath().endsWith("loan_orgs_config"));
+        assertTrue(server.takeRequest().getPath().endsWith(LOAN));
         assertEquals("", Utility.getSpData(context, LoanFragment.LOCAL_LOAN_PRO_LIST));
         assertTrue(Utility.getSpData(context, LoanFragment.LOCAL_LOAN_NORMAL_LIST).contains("普通贷"));
         assertEquals(View.GONE, find(fragment, R.id.loan_switch_title).getVisibility());
@@ -215,41 +219,31 @@ public class LoanFragmentTest {
 
     @Test
     public void theLauncherLoanPageRefreshesOnFocusUntilLoaded() throws Exception {
-        final AtomicReference<String> loanReply = new AtomicReference<>("{\"code\":3,\"desc\":\"维护中\"}");
-        final AtomicInteger loanAsked = new AtomicInteger();
-        server.server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if (!request.getPath().endsWith("loan_orgs_config")) {
-                    return new MockResponse().setBody("{\"code\":0}");
-                }
-                loanAsked.incrementAndGet();
-                return new MockResponse().setBody(loanReply.get());
-            }
-        });
-        ActivityController<FundHomeActivity> controller = Robolectric.buildActivity(FundHomeActivity.class).setup();
-        FundHomeActivity home = controller.get();
+        Map<String, String> replies = new ConcurrentHashMap<>();
+        replies.put(LOAN, "{\"code\":3,\"desc\":\"维护中\"}");
+        Map<String, List<String>> sent = server.answerByPath(replies);
+        FundHomeActivity home = FundMainToolbarFragmentTest.keep(Robolectric.buildActivity(FundHomeActivity.class));
         LoanFragment fragment = null;
         for (Fragment page : home.getSupportFragmentManager().getFragments()) {
             if (page instanceof LoanFragment) {
                 fragment = (LoanFragment) page;
             }
         }
-        TestServer.idleUntil(() -> loanAsked.get() == 1);
+        TestServer.idleUntil(() -> sent.containsKey(LOAN));
+        List<String> loanAsked = sent.get(LOAN);
         refreshed(fragment);
 
-        loanReply.set(BOTH);
+        replies.put(LOAN, BOTH);
         ViewGroup tabs = (ViewGroup) home.findViewById(R.id.home_tabs);
         assertEquals("贷款", ((TextView) tabs.getChildAt(1)).getText().toString());
         tabs.getChildAt(1).performClick();
-        TestServer.idleUntil(() -> loanAsked.get() == 2);
+        TestServer.idleUntil(() -> loanAsked.size() == 2);
         refreshed(fragment);
         assertEquals("专享贷", text(((ViewGroup) find(fragment, R.id.loan_orgs_pro_layout)).getChildAt(0), R.id.loan_orgs_name));
 
         tabs.getChildAt(0).performClick();
         tabs.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(2, loanAsked.get());
-        controller.pause().stop().destroy(); // the home page leaves the shared event bus
+        assertEquals(2, loanAsked.size());
     }
 }

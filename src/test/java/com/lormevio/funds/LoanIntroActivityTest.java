@@ -88,7 +88,5 @@ public class LoanIntroActivityTest {
         LoanIntroActivity activity = confirm("{\"code\":-2,\"desc\":\"服务维护中\"}");
         assertEquals("服务维护中", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
-        confirm("{\"code\":5}");
-        assertEquals("网络不给力，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -28,8 +28,6 @@ import com.lormevio.common.BusProvider;
 import com.lormevio.ui.RefreshLayout;
 import com.lormevio.utils.LoginHelper;
 import com.lormevio.utils.Utility;
-import com.squareup.okhttp.mockwebserver.Dispatcher;
-import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
 import com.squareup.otto.Subscribe;
 
@@ -93,12 +91,13 @@ public class UserInfoActivityTest {
     @After
     public void tearDown() {
         BusProvider.getEventBus().unregister(mSubscriber);
+        FundMainToolbarFragmentTest.destroyHosts();
     }
 
     private UserInfoActivity open(String reply) throws Exception {
         server.reply(reply);
         UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        final RefreshLayout refresh = (RefreshLayout) activity.findViewById(R.id.usercenter_refresh_layout);
+        RefreshLayout refresh = (RefreshLayout) activity.findViewById(R.id.usercenter_refresh_layout);
         TestServer.idleUntil(() -> !refresh.isRefreshing());
         server.takeRequest();
         return activity;
@@ -123,7 +122,7 @@ public class UserInfoActivityTest {
                 shadowOf(photo.getDrawable()).getCreatedFromResId());
 
         server.reply(INFO);
-        final RefreshLayout refresh = (RefreshLayout) activity.findViewById(R.id.usercenter_refresh_layout);
+        RefreshLayout refresh = (RefreshLayout) activity.findViewById(R.id.usercenter_refresh_layout);
         TestServer.idleUntil(() -> !refresh.isRefreshing() && !"-".equals(text(activity, R.id.usercenter_nickname)));
         assertEquals("/user_info", server.takeRequest().getPath());
         assertEquals("13900000000", text(activity, R.id.usercenter_mobilenumber));
@@ -301,15 +300,10 @@ public class UserInfoActivityTest {
 
     @Test
     public void launcherUserTabOpensTheLoginBoxOrTheUserInfoScreen() throws Exception {
-        server.server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setResponseCode(404);
-            }
-        });
+        server.answerByPath(new java.util.HashMap<>());
         Utility.setSpData(app, "appId", "");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        FundHomeActivity home = Robolectric.buildActivity(FundHomeActivity.class).setup().get();
+        FundHomeActivity home = FundMainToolbarFragmentTest.keep(Robolectric.buildActivity(FundHomeActivity.class));
         LinearLayout tabs = (LinearLayout) home.findViewById(R.id.home_tabs);
         TextView userTab = (TextView) tabs.getChildAt(tabs.getChildCount() - 1);
         assertEquals("我的", userTab.getText().toString());

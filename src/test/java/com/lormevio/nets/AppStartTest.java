@@ -61,13 +61,8 @@ public class AppStartTest {
                 + "\"app\":{\"content\":\"a;b\",\"appVersion\":\"9.9.9\",\"type\":1,\"upgradeUrl\":\"http://u.example/a.apk\"},"
                 + "\"config\":{\"mqgid\":\"g7\"},"
                 + "\"qqlist\":[{\"cqqnum\":\"123\"},{\"cqqnum\":\"\"},{\"cqqnum\":\"456\"}]}}");
-        final AtomicReference<UpgradInfo> info = new AtomicReference<>();
-        AppStart.doStartTask(context, new AppStart.StartCallBack() {
-            @Override
-            public void upgradeCallBack(UpgradInfo upgradInfo) {
-                info.set(upgradInfo);
-            }
-        });
+        AtomicReference<UpgradInfo> info = new AtomicReference<>();
+        AppStart.doStartTask(context, info::set);
         RecordedRequest request = server.takeRequest();
         TestServer.idleUntil(() -> info.get() != null);
 
@@ -78,13 +73,19 @@ public class AppStartTest {
         assertEquals("http://u.example/a.apk", Utility.getSpData(context, AppStart.UPGREADE_URL));
         assertEquals("g7", Utility.getSpData(context, "mqgid"));
         assertEquals("123,456,", Utility.getSpData(context, AppStart.SP_CONTACT_QQ));
+
+        info.set(null);
+        server.reply("{\"code\":1,\"results\":{\"app\":{},\"config\":{},\"qqlist\":[{\"cqqnum\":\"\"}]}}");
+        AppStart.doStartTask(context, info::set);
+        TestServer.idleUntil(() -> info.get() != null);
+        assertEquals("123,456,", Utility.getSpData(context, AppStart.SP_CONTACT_QQ));
     }
 
     @Test
     public void replyWithoutConfigKeepsUpgradeFieldsAndSkipsCallback() throws Exception {
         Utility.setSpData(context, AppStart.SP_CONTACT_QQ, "777,");
         server.reply("{\"code\":1,\"results\":{\"app\":{\"appVersion\":\"3.0.0\"},\"qqlist\":[{\"cqqnum\":\"1\"}]}}");
-        final AtomicReference<UpgradInfo> info = new AtomicReference<>();
+        AtomicReference<UpgradInfo> info = new AtomicReference<>();
         AppStart.doStartTask(context, info::set);
         server.takeRequest();
         TestServer.idleUntil(() -> "3.0.0".equals(Utility.getSpData(context, AppStart.UPGRADE_VERSION)));

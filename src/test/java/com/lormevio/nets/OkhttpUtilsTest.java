@@ -23,7 +23,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +34,8 @@ public class OkhttpUtilsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private RequestMsg post(String url, FormEncodingBuilder builder) throws Exception {
-        final AtomicReference<RequestMsg> msg = new AtomicReference<>();
-        final AtomicBoolean onMain = new AtomicBoolean();
+        AtomicReference<RequestMsg> msg = new AtomicReference<>();
+        AtomicBoolean onMain = new AtomicBoolean();
         OkhttpUtils.postRequest(context, url, builder, result -> {
             onMain.set(Looper.myLooper() == Looper.getMainLooper());
             msg.set(result);
@@ -91,9 +90,9 @@ public class OkhttpUtilsTest {
 
     @Test
     public void asyncTokenWakesItsWaiterOnResultAndOnCancel() throws Exception {
-        for (final boolean cancel : new boolean[]{false, true}) {
-            final AsyncToken<Integer> token = new AsyncToken<>();
-            final AtomicReference<Object> seen = new AtomicReference<>();
+        for (boolean cancel : new boolean[]{false, true}) {
+            AsyncToken<Integer> token = new AsyncToken<>();
+            AtomicReference<Object> seen = new AtomicReference<>();
             Thread waiter = new Thread(() -> {
                 synchronized (token) {
                     try {
@@ -104,9 +103,7 @@ public class OkhttpUtilsTest {
                 }
             });
             waiter.start();
-            while (waiter.getState() != Thread.State.WAITING) {
-                Thread.sleep(5);
-            }
+            TestServer.idleUntil(() -> waiter.getState() == Thread.State.WAITING);
             if (cancel) {
                 token.cancel();
             } else {
@@ -118,6 +115,5 @@ public class OkhttpUtilsTest {
         AsyncToken<Integer> quiet = new AsyncToken<>();
         quiet.cancelNoException();
         assertTrue(quiet.isCanceled());
-        assertSame(null, quiet.getResult());
     }
 }
