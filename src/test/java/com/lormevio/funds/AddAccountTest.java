@@ -58,6 +58,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,24 +196,31 @@ public class AddAccountTest {
         fill(page, "u1", "1234");
         View submit = page.findViewById(R.id.gjj_login_submit);
 
-        // -1150 shows the server's error guide at once; its button runs its entry action
-        replies.put("gjj_account_login", "{\"code\":-1150,\"results\":{\"errorguide\":{\"ctitle\":\"登录失败\",\"ccontent\":\"请找回密码\",\"btnlist\":[{\"cbtnname\":\"找回\","
-                + "\"cbtntype\":1,\"android_btnurl\":\"intent:#Intent;component=pkg/com.lormevio.funds.FeedbackHelpActivity;end\"}]}}}");
+        // a first plain failure toasts its desc, the second shows the server's error guide
+        String guide = "\"errorguide\":{\"ccontent\":\"请稍后再试\",\"btnlist\":[]}";
+        replies.put("gjj_account_login", "{\"code\":-1,\"desc\":\"密码错误\",\"results\":{" + guide + "}}");
         submit.performClick();
         assertEquals("clogintype=L1&city=3201&businessType=1&account=u1&yzm=1234" + TOKEN, awaitSent("gjj_account_login", 1));
+        TestServer.idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        awaitSent("gjj_yzm", 2);
+        replies.put("gjj_account_login", "{\"code\":-1,\"results\":{" + guide + "}}");
+        submit.performClick();
         TestServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog guide = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("请找回密码", shadowOf(guide).getMessage().toString());
-        View button = ((ViewGroup) shadowOf(guide).getView()).getChildAt(0);
+        assertEquals("请稍后再试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        awaitSent("gjj_yzm", 3);
+
+        // -1150 shows it at the first failure (the count restarts with new inputs); a button runs its entry action
+        ReflectionHelpers.setField(form(1), "mLoginErrorCount", 0);
+        replies.put("gjj_account_login", "{\"code\":-1150,\"results\":{\"errorguide\":{\"ccontent\":\"请找回密码\",\"btnlist\":[{\"cbtnname\":\"找回\","
+                + "\"cbtntype\":1,\"android_btnurl\":\"intent:#Intent;component=pkg/com.lormevio.funds.FeedbackHelpActivity;end\"}]}}}");
+        submit.performClick();
+        TestServer.idleUntil(() -> "请找回密码".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        View button = ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
         assertEquals("找回", text(button));
         button.performClick();
         assertEquals(FeedbackHelpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        awaitSent("gjj_yzm", 2);
-
-        replies.put("gjj_account_login", "{\"code\":-1,\"desc\":\"密码错误\"}");
-        submit.performClick();
-        TestServer.idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        awaitSent("gjj_yzm", 3);
+        awaitSent("gjj_yzm", 4);
 
         // -4 opens the step page with the login type that was sent; no new captcha
         replies.put("gjj_account_login", "{\"code\":-4,\"results\":{\"input\":[{\"paramname\":\"短信码\"}]}}");
@@ -222,7 +230,7 @@ public class AddAccountTest {
         assertEquals("L1", ((GjjLoginStepConfig) step.getSerializableExtra(AddAccountStepActivity.PARAM_STEP_CONFIG)).getResults().getLparam());
         assertEquals("短信码", text(Robolectric.buildActivity(AddAccountStepActivity.class, step).setup().get().findViewById(R.id.input_name)));
         Thread.sleep(300);
-        assertEquals(3, sent("gjj_yzm").size());
+        assertEquals(4, sent("gjj_yzm").size());
 
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
