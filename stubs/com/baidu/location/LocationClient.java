@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Baidu location SDK (not to be had here). start() asks Android's LocationManager
+ * for one fix and Geocoder (off the main thread) for its city; the listeners hear a BDLocation on
+ * the main thread, with a null city when there is no provider, no permission or no address.
+ */
 package com.baidu.location;
 
 import android.content.Context;
@@ -16,11 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Stand-in for the Baidu location SDK (not to be had here). start() asks Android's LocationManager
- * for one fix and Geocoder (off the main thread) for its city; the listeners hear a BDLocation on
- * the main thread, with a null city when there is no provider, no permission or no address.
- */
 public class LocationClient {
 
     private final Context mContext;

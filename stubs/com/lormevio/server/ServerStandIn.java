@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the app's server (not to be had here): on 127.0.0.1 it answers each request path
+ * with the reply file of that name from the folder it is given (404 when there is none), and
+ * prints each request it gets.
+ * Alone: java com.lormevio.server.ServerStandIn FOLDER [PORT]
+ */
 package com.lormevio.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,12 +20,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/**
- * Stand-in for the app's server (not to be had here): on 127.0.0.1 it answers each request path
- * with the reply file of that name from the folder it is given (404 when there is none), and
- * prints each request it gets.
- * Alone: java com.lormevio.server.ServerStandIn FOLDER [PORT]
- */
 public class ServerStandIn implements HttpHandler {
 
     private final File mFolder;
