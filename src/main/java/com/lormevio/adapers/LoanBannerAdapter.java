@@ -2,6 +2,7 @@ package com.lormevio.adapers;
 
 import android.net.Uri;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lormevio.data.GjjHomeEntryItemData;
+import com.lormevio.funds.R;
 import com.lormevio.utils.NetEntryHelper;
 import com.lormevio.utils.Utility;
 
@@ -50,6 +52,7 @@ public class LoanBannerAdapter extends PagerAdapter {
         final GjjHomeEntryItemData item = mBanners.get(position);
         SimpleDraweeView image = new SimpleDraweeView(mInflater.getContext());
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        image.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(mInflater.getContext(), R.drawable.gjj_image_placeholder));
         image.setContentDescription(item.getTitle());
         image.setImageURI(Uri.parse(Utility.fillUrlEx(item.getImg())));
         image.setOnClickListener(new View.OnClickListener() {

@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
-import android.view.ViewGroup;
 
 import com.lormevio.busevents.OrgsChangeEvent;
 import com.lormevio.utils.Utility;
@@ -40,8 +39,13 @@ public class AddAccountActivity extends BaseActivity {
         int shown = getIntent().getIntExtra(PARAM_DEFAULT_BUSINESS_TYPE, 0);
         String cityCode = Utility.getSpData(this, Utility.PARAMS_USER_CITYCODE);
         for (int i = 0; i < mPages.length; i++) {
-            mPages[i] = new GjjAddAccountFragment();
-            mPages[i].setArguments(GjjAddAccountFragment.getStartArgs(i, i, false, -1));
+            // after a recreation the pager shows its restored pages (under FragmentPagerAdapter's tags), not new ones
+            mPages[i] = (GjjAddAccountFragment) getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.add_account_pager + ":" + i);
+            if (mPages[i] == null) {
+                mPages[i] = new GjjAddAccountFragment();
+                mPages[i].setArguments(GjjAddAccountFragment.getStartArgs(i, i, false, -1));
+            }
             mPages[i].updateCityCode(cityCode, false, shown);
         }
 
@@ -61,13 +65,6 @@ public class AddAccountActivity extends BaseActivity {
             @Override
             public CharSequence getPageTitle(int position) {
                 return titles[position];
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                // after a recreation the pager shows the restored page, not the one made above
-                mPages[position] = (GjjAddAccountFragment) super.instantiateItem(container, position);
-                return mPages[position];
             }
         });
         pager.setCurrentItem(shown);

@@ -13,7 +13,8 @@ import com.lormevio.funds.R;
 import java.net.URISyntaxException;
 
 /**
- * 执行首页入口、横幅、广告等条目的动作：type 0 打开网页，type 1 打开 intent URI（其中 pkg 代表本应用的包名）。
+ * 执行首页入口、横幅、广告等条目的动作：type 0 打开网页，type 1 打开 intent URI（其中 pkg 代表本应用的包名）；
+ * 以 intent: 开头的目标不论 type 都按 intent URI 打开。
  */
 public final class NetEntryHelper {
 
@@ -33,12 +34,13 @@ public final class NetEntryHelper {
             }
             return;
         }
-        if (item.getType() == 0) {
+        boolean intentTarget = item.getTarget() != null && item.getTarget().startsWith("intent:");
+        if (item.getType() == 0 && !intentTarget) {
             Utility.gotoWeb(context, item.getTitle(), item.getTarget());
             return;
         }
         Intent intent = null;
-        if (item.getType() == 1 && item.getTarget() != null) {
+        if ((item.getType() == 1 && item.getTarget() != null) || intentTarget) {
             try {
                 intent = Intent.parseUri(item.getTarget().replace("component=pkg/",
                         "component=" + context.getPackageName() + "/"), Intent.URI_INTENT_SCHEME);

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +78,7 @@ public class AddAccountTest {
     private final Map<String, String> replies = new ConcurrentHashMap<>();
     private Map<String, List<String>> sent;
     private final List<Object> received = new CopyOnWriteArrayList<>();
+    private ActivityController<AddAccountActivity> controller;
     private AddAccountActivity activity;
 
     @Before
@@ -107,7 +109,8 @@ public class AddAccountTest {
             }
         }
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        activity = Robolectric.buildActivity(AddAccountActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(AddAccountActivity.class, intent).setup();
+        activity = controller.get();
         assertTrue(awaitSent("gjj_login_config", 1).startsWith("addressCode=3201&businessType=1"));
         View page = form(1).getView();
         TestServer.idleUntil(() -> inputs(page).size() == inputCount);
@@ -179,13 +182,23 @@ public class AddAccountTest {
         assertEquals(FeedbackHelpActivity.class.getName(), feedback.getComponent().getClassName());
         assertEquals("3201", feedback.getStringExtra(FeedbackHelpActivity.CITY_CODE));
 
+        // turned: the restored pages get the stored city code and the shown form loads again
+        activity = controller.recreate().get();
+        assertTrue(awaitSent("gjj_login_config", 2).startsWith("addressCode=3201&businessType=1"));
+        TestServer.idleUntil(() -> inputs(form(1).getView()).size() == 2);
+
         // the housing-fund page loads when shown; -3000 shows the not-supported view
         replies.put("gjj_login_config", "{\"code\":-3000}");
         ((ViewPager) activity.findViewById(R.id.add_account_pager)).setCurrentItem(0);
-        assertTrue(awaitSent("gjj_login_config", 2).startsWith("addressCode=3201&businessType=0"));
+        assertTrue(awaitSent("gjj_login_config", 3).startsWith("addressCode=3201&businessType=0"));
         View fundPage = form(0).getView();
         TestServer.idleUntil(() -> fundPage.findViewById(R.id.iv_service_status).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, fundPage.findViewById(R.id.gjj_accout_normal).getVisibility());
+
+        // turned on the page swiped to: that page loads again
+        activity = controller.recreate().get();
+        View restored = form(0).getView();
+        TestServer.idleUntil(() -> restored.findViewById(R.id.iv_service_status).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lormevio.TestServer;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -65,6 +67,7 @@ import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -157,6 +160,10 @@ public class FundHomeActivityTest {
         assertTrue(child(home, R.id.news_fragment_containor) instanceof FundMainNewsFragment);
         assertTrue(child(home, R.id.banner_fragment_containor) instanceof NormalBannerFragment);
         assertEquals("100.00", text(R.id.home_balance_amount));
+        // the seeded second banner's http image never loads here: its placeholder shows
+        ArrayList<View> banners = new ArrayList<>();
+        controller.get().getWindow().getDecorView().findViewsWithText(banners, "交行信用卡申请", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertNotNull(((ImageView) banners.get(0)).getDrawable());
 
         LormevioFund.sHomeFragmentType = 1;
         AppStart.initEntryInfo(app);
@@ -237,10 +244,15 @@ public class FundHomeActivityTest {
         TestServer.idleUntil(() -> hint.getVisibility() == View.VISIBLE);
 
         advert.dismiss();
+        replies.put("start", "{\"code\":1,\"results\":{\"app\":{},\"config\":{}}}");
         open();
         TestServer.idleUntil(() -> count("start") == 2);
         shadowOf(getMainLooper()).idle();
         assertSame(advert, ShadowDialog.getLatestDialog());
+        // no chat URL: the push service asks nothing and stops
+        push = shadowOf(app).getNextStartedService();
+        assertTrue(shadowOf(Robolectric.buildService(CyPushService.class, push).create().startCommand(0, 2).get()).isStoppedBySelf());
+        assertEquals(1, count("message_state"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lormevio.TestServer;
@@ -44,6 +45,7 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,8 +138,10 @@ public class FundMainToolbarFragmentTest {
 
     @Test
     public void advertShowsOncePerVersionAndDisplayValueAndOnTheButton() {
-        Utility.setSpData(context, "ADVERTISING_LIST",
-                "[{\"img\":\"res://gjj_home_ad\",\"type\":\"0\",\"title\":\"活动\",\"target\":\"http://ad.example/a\"}]");
+        Utility.setSpData(context, "appId", "a1");
+        String seeded = Utility.getSpData(context, "ADVERTISING_LIST");
+        Utility.setSpData(context, "ADVERTISING_LIST", seeded.substring(0, seeded.length() - 1)
+                + ",{\"img\":\"http://ad.example/a.png\",\"type\":\"0\",\"target\":\"http://ad.example/a\"}]");
         start(MainToolbarMode.Default);
         assertTrue(advertShowing());
         ShadowDialog.getLatestDialog().dismiss();
@@ -150,11 +154,18 @@ public class FundMainToolbarFragmentTest {
 
         fragment.getView().findViewById(R.id.home_advertising_btn).performClick();
         assertTrue(advertShowing());
-        ViewGroup items = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(getMainLooper()).idle();
+        ScrollView scroll = (ScrollView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(scroll.canScrollVertically(1));
+        ViewGroup items = (ViewGroup) scroll.getChildAt(0);
+        // the second advert's http image never loads here: its placeholder shows
+        assertNotNull(((ImageView) items.getChildAt(1)).getDrawable());
         items.getChildAt(0).performClick();
         assertFalse(advertShowing());
-        Intent web = shadowOf(fragment.getActivity()).getNextStartedActivity();
-        assertEquals("http://ad.example/a", web.getStringExtra(WebActivity.WEBPAGE_URL));
+        // the seeded advert's intent: target opens as an intent although its type is 0
+        Intent loan = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(LoanWebActivity.class.getName(), loan.getComponent().getClassName());
+        assertEquals("http://fund.example/down/loan/hdsq.html?cloanproid=xiaoying001", loan.getStringExtra(WebActivity.WEBPAGE_URL));
     }
 
     @Test
@@ -165,6 +176,7 @@ public class FundMainToolbarFragmentTest {
         shadowOf(getMainLooper()).idle();
         FragmentManager fm = fragment.getFragmentManager();
         View box = fm.findFragmentByTag(LoginHelper.TAG_LOGIN_BOX).getView();
+        assertTrue(box.getWidth() >= Utility.dip2px(context, 280));
         View submit = box.findViewById(R.id.login_submit);
         submit.performClick();
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.text.TextUtils;
 
 import com.lormevio.busevents.MessageDeliver;
 import com.lormevio.common.BusProvider;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Asks the chat URL for the unread-message state and posts it on the bus as MessageDeliver
- * (state 1: there are messages to show).
+ * (state 1: there are messages to show). Without a chat URL it asks nothing and stops.
  */
 public class CyPushService extends Service {
 
@@ -31,6 +32,10 @@ public class CyPushService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         String chatUrl = intent == null ? null : intent.getStringExtra(PARAM_CHAT_URL);
+        if (TextUtils.isEmpty(chatUrl)) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         OkhttpUtils.postRequest(this, Utility.fillUrlEx(chatUrl), null, new CyHttpInterface() {
             @Override
             public void postResult(RequestMsg result) {

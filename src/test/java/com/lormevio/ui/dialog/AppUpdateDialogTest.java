@@ -39,8 +39,8 @@ public class AppUpdateDialogTest {
     public void setUp() {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "2.9.3";
-        // the service's onCreate sets the download folder, as after an earlier background download
-        Robolectric.buildService(AppUpdateService.class).create();
+        // a new process: the background download ran before the app restarted, not in this one
+        AppUpdateService.APK_UPDATE_PATH = null;
     }
 
     private AlertDialog show(int type, String version) {
