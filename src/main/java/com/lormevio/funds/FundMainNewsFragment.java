@@ -265,7 +265,8 @@ public class FundMainNewsFragment extends BaseFragment implements IAsyncTokenAct
 
     @Override
     public AsyncToken<Integer> contructAsyncToken() {
-        return new AsyncToken<>();
+        mAsyncToken = new AsyncToken<>();
+        return mAsyncToken;
     }
 
     @Override
@@ -296,10 +297,11 @@ public class FundMainNewsFragment extends BaseFragment implements IAsyncTokenAct
         synchronized (token) {
             loadNewsData(token);
             try {
-                // Blocks the calling thread until woken through the token's monitor; this relies
-                // on AsyncToken's setResult or cancel notifying it, otherwise the caller waits
-                // forever.
-                token.wait();
+                // Blocks the calling thread until the token has a result or is cancelled;
+                // AsyncToken's setResult and cancel notify its monitor.
+                while (token.getResult() == null && !token.isCanceled()) {
+                    token.wait();
+                }
             } catch (InterruptedException e) {
                 throw new AsyncTokenActionCancelException();
             }

@@ -629,11 +629,14 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                 mInnerWebView.invokeScript("osCallbackJson('getGjjData', '" + jsonParam.toString().replace("\\", "\\\\").replace("'", "\\'") + "');");
             }
         });
-        // Waits on the token's monitor. An interrupt only closes the progress dialog, and nothing
-        // is sent.
+        // Waits on the token's monitor until the reply is set or the token is cancelled, so a
+        // reply that comes before the wait is not missed. An interrupt only closes the progress
+        // dialog, and nothing is sent.
         synchronized (token) {
             try {
-                token.wait();
+                while (token.getResult() == null && !token.isCanceled()) {
+                    token.wait();
+                }
             } catch (InterruptedException e) {
                 mHandler.post(new Runnable() {
                     @Override
@@ -645,20 +648,24 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
             }
         }
         // A cancelled token means a script error, a refresh or the view being destroyed. The inner
-        // page is reloaded so the next attempt starts from a fresh page and captcha.
+        // page is reloaded, while the fragment is still attached, so the next attempt starts from
+        // a fresh page and captcha.
         if (token.isCanceled()) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
 
                     mBindingProgressDialog.dismissDialogEx();
-                    initSpecialCityView(getHasYzm(mCurrentConfig));
+                    if (isAdded())
+                        initSpecialCityView(getHasYzm(mCurrentConfig));
                 }
             });
             return;
         }
         // Asks the page for details starting five years before the current day, formatted as
-        // yyyy-MM-dd in the China locale.
+        // yyyy-MM-dd in the China locale. The first reply is cleared so the wait below ends on
+        // the details.
+        token.setResult(null);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -670,7 +677,9 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         });
         synchronized (token) {
             try {
-                token.wait();
+                while (token.getResult() == null && !token.isCanceled()) {
+                    token.wait();
+                }
             } catch (InterruptedException e) {
                 mHandler.post(new Runnable() {
                     @Override
@@ -687,7 +696,8 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                 public void run() {
 
                     mBindingProgressDialog.dismissDialogEx();
-                    initSpecialCityView(getHasYzm(mCurrentConfig));
+                    if (isAdded())
+                        initSpecialCityView(getHasYzm(mCurrentConfig));
                 }
             });
             return;
@@ -735,7 +745,8 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                         } catch (Exception e) {
                             Log.e(TAG, e.toString());
                             mBindingProgressDialog.dismissDialogEx();
-                            initSpecialCityView(getHasYzm(mCurrentConfig));
+                            if (isAdded())
+                                initSpecialCityView(getHasYzm(mCurrentConfig));
                         }
                     }
                     // isToJumpDetail is set for any code-1 response, even one whose parsing
@@ -744,7 +755,8 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                 } else {
                     mBindingProgressDialog.dismissDialogEx();
                     showToast(result.getDesc(), R.string.gjj_friendly_error_toast);
-                    initSpecialCityView(getHasYzm(mCurrentConfig));
+                    if (isAdded())
+                        initSpecialCityView(getHasYzm(mCurrentConfig));
                 }
             }
         });
@@ -793,7 +805,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         } else {
             mInputList = new LinkedHashMap<>();
         }
-        String firstInput = null;
+        GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity firstInput = null;
         boolean hasYzm = false;
         for (int i = 0; i < entities.size(); i++) {
             View view = new View(getContext());
@@ -874,10 +886,10 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
 
             mInputLinear.addView(input);
 
-            // Remembers the first field's submit name so it can be focused and the keyboard shown
-            // after the build.
+            // Remembers the first field so it can be focused and the keyboard shown after the
+            // build.
             if (i == 0) {
-                firstInput = inputEntity.getParamsubmit();
+                firstInput = inputEntity;
             }
 
             // Dividers go only between inputs, so n inputs get n-1 dividers, each indented 60dp.
@@ -894,8 +906,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         if (!TextUtils.isEmpty(mConfigData.getResults().getInvokeurl())) {
             initSpecialCityView(hasYzm);
         }
-        // The map is keyed by InputEntity, while firstInput is a String, so this lookup depends on
-        // how InputEntity compares with a String. When it returns null, no field is focused.
+        // With no inputs the lookup returns null and no field is focused.
         if (mInputList.get(firstInput) != null) {
             Utility.showInputMethod(getContext(), mInputList.get(firstInput));
             mInputList.get(firstInput).requestFocus();
@@ -1274,11 +1285,13 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Does nothing when offline or not attached. In that case the refresh spinner is not stopped
-     * here.
+     * Does nothing when offline or not attached, except stop the refresh spinner.
      */
     private void loadConfig() {
         if (!isNetConneted() || !isAdded()) {
+            if (mRefreshLayout != null) {
+                mRefreshLayout.refreshComplete(null);
+            }
             return;
         }
         String url = Config.getInstanceConfig(getContext()).getURL_LOGIN_CONFIG();
@@ -1334,7 +1347,8 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Cancelling the token here ends any inner login still waiting after the view is gone.
+     * Cancelling the token here ends any inner login still waiting after the view is gone. The
+     * SMS countdown and the hidden web view end with the view too.
      */
     @Override
     public void onDestroyView() {
@@ -1342,6 +1356,14 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         if (mAsyncToken != null) {
             mAsyncToken.cancel();
             mAsyncToken = null;
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mCountdownHandler.removeMessages(10002);
+        if (mInnerWebView != null) {
+            mInnerWebView.destroy();
+            mInnerWebView = null;
         }
     }
 

@@ -213,7 +213,7 @@ public class LoanBannerFragment extends BaseFragment implements IAsyncTokenActio
                                 }
                             }
                         } catch (NullPointerException e) {
-
+                            showToast(context, context.getString(R.string.gjj_friendly_error_toast));
                         }
 
 
@@ -252,7 +252,8 @@ public class LoanBannerFragment extends BaseFragment implements IAsyncTokenActio
 
     @Override
     public AsyncToken<Integer> contructAsyncToken() {
-        return new AsyncToken<>();
+        mAsyncToken = new AsyncToken<>();
+        return mAsyncToken;
     }
 
     @Override
@@ -282,14 +283,16 @@ public class LoanBannerFragment extends BaseFragment implements IAsyncTokenActio
 
     @Override
     public Integer doAction(AsyncToken<Integer> token, boolean isAsync) throws AsyncTokenActionCancelException {
-        // In sync mode the calling thread blocks on the token's monitor until it is notified; the
-        // shown code never notifies, so this relies on whatever AsyncToken does when a result is
-        // set or it is canceled. An interrupt while waiting is reported as a cancel.
+        // In sync mode the calling thread blocks on the token's monitor until the token has a
+        // result or is canceled; AsyncToken's setResult and cancel notify it. An interrupt while
+        // waiting is reported as a cancel.
         if (!isAsync) {
             synchronized (token) {
                 loadData(token);
                 try {
-                    token.wait();
+                    while (token.getResult() == null && !token.isCanceled()) {
+                        token.wait();
+                    }
                 } catch (InterruptedException e) {
                     throw new AsyncTokenActionCancelException();
                 }
@@ -365,6 +368,12 @@ public class LoanBannerFragment extends BaseFragment implements IAsyncTokenActio
 
     private void stopBannerLoop() {
         mHandler.removeCallbacks(mLoopBannerRun);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopBannerLoop();
     }
 
     @Override

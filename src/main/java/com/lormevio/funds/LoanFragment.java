@@ -163,10 +163,10 @@ public class LoanFragment extends BaseFragment implements OnFragmentFocusChanged
                 String moneyRangeUnit = "";
 
                 // The range is "value;unit", for example "20;万" shows "20" and unit "万". Without
-                // ";" the whole string is the value and the unit is blank.
+                // ";", or with nothing after it, the unit is blank.
                 if (!TextUtils.isEmpty(moneyRange) && moneyRange.contains(";")) {
                     moneyRangeVal = moneyRange.split(";")[0];
-                    moneyRangeUnit = moneyRange.split(";")[1];
+                    moneyRangeUnit = moneyRange.split(";", -1)[1];
                 }
                 orgsHighAmount.setText(moneyRangeVal);
                 orgsHighAmountUnit.setText(moneyRangeUnit);

@@ -515,6 +515,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 filePath = cursor.getString(columnIndex);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
@@ -523,8 +525,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Returns a JPEG path no larger than UPLOAD_FILE_SIZE_LIMIT where it can. Files already within
-     * the limit, empty files, undecodable images and an unopenable output file all return the
-     * original path unchanged, so callers always get a path to upload.
+     * the limit, empty files, undecodable images, an unopenable output file and a failed write all
+     * return the original path unchanged, so callers always get a path to upload.
      */
     private String createThumbnail(String fileName, String newfileName, boolean dealTurn) {
         //本地必须先生成缩略图再启动上传图片的功能
@@ -557,8 +559,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(fileName, options);
-        if (options.outWidth == 0 || options.outHeight == 0)
+        if (options.outWidth == 0 || options.outHeight == 0) {
+            try {
+                outStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return fileName;
+        }
 
         int width = 0;
         int height = 0;
@@ -603,6 +611,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             outStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                outStream.close();
+            } catch (IOException ignored) {
+            }
+            bitmap.recycle();
+            return fileName;
         }
         // The bitmap is recycled only after its bytes have been copied into output.
         bitmap.recycle();

@@ -16,6 +16,8 @@ import com.meiqia.core.MQMessageManager;
 import com.meiqia.core.bean.MQMessage;
 import com.meiqia.meiqiasdk.util.MQIntentBuilder;
 
+import java.util.List;
+
 /**
  * 消息广播接收者
  */
@@ -35,8 +37,9 @@ public class MessageReceiver extends BroadcastReceiver {
 
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // Only the single most recent task is read, and its top activity decides whether a
-            // notification is shown.
-            ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+            // notification is shown; with no task listed, no screen of ours is in front.
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            ComponentName cn = tasks.isEmpty() ? new ComponentName(context, "") : tasks.get(0).topActivity;
             Logger.d(cn.getClassName());
             // 会话界面不在前台时才弹出通知
             if (!cn.getClassName().contains("MQConversationActivity")) {

@@ -290,6 +290,21 @@ public class AddAccountTest {
         ReflectionHelpers.setField(form(1), "mReverseCount", 2);
         TestServer.idleUntil(send::isClickable);
         assertEquals("获取验证码", text(send));
+
+        // leaving while it counts: no tick reaches the closed screen
+        send.performClick();
+        TestServer.idleUntil(() -> text(send).endsWith("秒"));
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            controller.pause().stop().destroy();
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test
@@ -339,6 +354,13 @@ public class AddAccountTest {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(raw, 0, 16));
         assertEquals(details, new String(cipher.doFinal(raw, 16, raw.length - 16), "UTF-8"));
+
+        // turned while the page works: the cancelled login of the closed form ends quietly
+        page.findViewById(R.id.gjj_login_submit).performClick();
+        TestServer.idleUntil(() -> shadowWeb.getLastEvaluatedJavascript().startsWith("osCallbackJson('getGjjData'"));
+        controller.recreate();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -339,7 +339,7 @@ public class FundHomeActivityTest {
 
     @Test
     public void toolbarCityChangeReloadsNewsAndPullingNewsUpOpensPolicyNews() throws Exception {
-        open();
+        FundMainFragment home = open();
         asked.clear();
         Utility.setSpData(app, Utility.PARAMS_USER_CITY, "上海");
         BusProvider.getEventBus().post(new CityChangeEvent(null));
@@ -348,6 +348,19 @@ public class FundHomeActivityTest {
         settle();
         assertEquals(1, count("policy_news"));
         assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.gjj_location_list)).getChildCount());
+
+        // a top refresh that ends while the news still loads leaves the spinner on until the news is in
+        gates.put("policy_news", new CountDownLatch(1));
+        BusProvider.getEventBus().post(new CityChangeEvent(null));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(FundMainFragment.HOME_REFRESH_BCAST));
+        FundMainBalanceFragment top = (FundMainBalanceFragment) child(home, R.id.top_fragment_containor);
+        TestServer.idleUntil(() -> count("home_new") == 1 && top.getTokenIsCanceled());
+        Thread.sleep(100);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(((RefreshLayout) controller.get().findViewById(R.id.refresh_layout_main)).isRefreshing());
+        gates.remove("policy_news").countDown();
+        settle();
+        assertEquals(2, count("policy_news"));
 
         View stretch = controller.get().findViewById(R.id.gjj_content_scrollview);
         stretch.scrollTo(0, 100000);

@@ -105,7 +105,7 @@ public class LoanFragmentTest {
     @Test
     public void cachedListsShowAtOnce() {
         Utility.setSpData(context, LoanFragment.LOCAL_LOAN_PRO_LIST, PRO);
-        Utility.setSpData(context, LoanFragment.LOCAL_LOAN_NORMAL_LIST, NORMAL);
+        Utility.setSpData(context, LoanFragment.LOCAL_LOAN_NORMAL_LIST, NORMAL.replace("}]", "},{\"cmoneyRange\":\"8;\"}]"));
         LoanFragment fragment = FundMainToolbarFragmentTest.host(new LoanFragment());
         LinearLayout pro = (LinearLayout) find(fragment, R.id.loan_orgs_pro_layout);
         LinearLayout normal = (LinearLayout) find(fragment, R.id.loan_orgs_normal_layout);
@@ -128,6 +128,9 @@ public class LoanFragmentTest {
         assertEquals("贷款额度", text(row, R.id.loan_orgs_high_amount_tip));
         assertEquals("300", text(row, R.id.loan_orgs_month_amount));
         assertEquals(View.GONE, row.findViewById(R.id.loan_orgs_tag_layout).getVisibility());
+        // a range that ends with the separator: no unit
+        assertEquals("8", text(normal.getChildAt(1), R.id.loan_orgs_high_amount));
+        assertEquals("", text(normal.getChildAt(1), R.id.loan_orgs_high_amount_unit));
 
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertTrue(tabs.getChildAt(0).isSelected());
@@ -181,6 +184,12 @@ public class LoanFragmentTest {
         refreshed(fragment);
         assertEquals("网络不给力，请稍后重试", ShadowToast.getTextOfLatestToast());
         assertEquals(4, server.server.getRequestCount());
+
+        // the banner stops turning with its view
+        int shown = banner.getCurrentItem();
+        FundMainToolbarFragmentTest.destroyHosts();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, banner.getCurrentItem());
     }
 
     @Test

@@ -39,9 +39,9 @@ public class MessageReceiverTest {
 
     private void setTopActivity(String topActivity) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(context.getPackageName(), topActivity);
+        task.topActivity = topActivity == null ? null : new ComponentName(context.getPackageName(), topActivity);
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setTasks(Collections.singletonList(task));
+        shadowOf(am).setTasks(topActivity == null ? Collections.emptyList() : Collections.singletonList(task));
     }
 
     @Test
@@ -81,5 +81,9 @@ public class MessageReceiverTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, nm.size());
+
+        // no task in the recent list: the conversation is not in front
+        receive(null, 5, 45, "收到");
+        assertEquals("收到", nm.getNotification("mq", 45).extras.getString(Notification.EXTRA_TEXT));
     }
 }
