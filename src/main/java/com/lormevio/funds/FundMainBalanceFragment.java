@@ -172,9 +172,7 @@ public class FundMainBalanceFragment extends BaseFragment implements IMainChildF
                 }
             });
             try {
-                while (token.getResult() == null && !token.isCanceled()) {
-                    token.wait();
-                }
+                token.waitForResult();
             } catch (InterruptedException e) {
                 throw new AsyncTokenActionCancelException();
             }

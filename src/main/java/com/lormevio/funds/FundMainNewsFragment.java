@@ -299,9 +299,7 @@ public class FundMainNewsFragment extends BaseFragment implements IAsyncTokenAct
             try {
                 // Blocks the calling thread until the token has a result or is cancelled;
                 // AsyncToken's setResult and cancel notify its monitor.
-                while (token.getResult() == null && !token.isCanceled()) {
-                    token.wait();
-                }
+                token.waitForResult();
             } catch (InterruptedException e) {
                 throw new AsyncTokenActionCancelException();
             }

@@ -634,9 +634,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         // dialog, and nothing is sent.
         synchronized (token) {
             try {
-                while (token.getResult() == null && !token.isCanceled()) {
-                    token.wait();
-                }
+                token.waitForResult();
             } catch (InterruptedException e) {
                 mHandler.post(new Runnable() {
                     @Override
@@ -677,9 +675,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         });
         synchronized (token) {
             try {
-                while (token.getResult() == null && !token.isCanceled()) {
-                    token.wait();
-                }
+                token.waitForResult();
             } catch (InterruptedException e) {
                 mHandler.post(new Runnable() {
                     @Override

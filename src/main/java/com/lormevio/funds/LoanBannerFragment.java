@@ -290,9 +290,7 @@ public class LoanBannerFragment extends BaseFragment implements IAsyncTokenActio
             synchronized (token) {
                 loadData(token);
                 try {
-                    while (token.getResult() == null && !token.isCanceled()) {
-                        token.wait();
-                    }
+                    token.waitForResult();
                 } catch (InterruptedException e) {
                     throw new AsyncTokenActionCancelException();
                 }

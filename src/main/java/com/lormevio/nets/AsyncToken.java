@@ -1,7 +1,7 @@
 package com.lormevio.nets;
 
 /**
- * A result slot that a worker thread waits on (synchronized on the token, then wait()).
+ * A result slot that a worker thread waits on (synchronized on the token, then waitForResult()).
  * setResult and cancel wake it; cancelNoException only marks the token cancelled.
  */
 public class AsyncToken<T> {
@@ -16,6 +16,13 @@ public class AsyncToken<T> {
 
     public synchronized T getResult() {
         return mResult;
+    }
+
+    /** Waits until a result is set or the token is cancelled; returns at once if either is so. */
+    public synchronized void waitForResult() throws InterruptedException {
+        while (mResult == null && !mCanceled) {
+            wait();
+        }
     }
 
     public synchronized void cancel() {
