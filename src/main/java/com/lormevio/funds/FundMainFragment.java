@@ -436,7 +436,7 @@ public class FundMainFragment extends BaseFragment implements OnFragmentFocusCha
        mSwitchCityItem = cityItem;
        if (null == mSwitchCityDialog) {
            AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
-                   .setPositiveButton(R.string.confirm, new android.content.DialogInterface.OnClickListener() {
+                   .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                        @Override
                        public void onClick(DialogInterface dialog, int which) {
                            Utility.setSpData(getContext(), "PARAMS_USER_CITYCODE", mSwitchCityItem.getCcitycode());
@@ -444,7 +444,7 @@ public class FundMainFragment extends BaseFragment implements OnFragmentFocusCha
                            refreshCityChangedData();
                        }
                    });
-           builder.setNegativeButton(R.string.cancel, new android.content.DialogInterface.OnClickListener() {
+           builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int which) {
                    mSwitchCityDialog.cancel();

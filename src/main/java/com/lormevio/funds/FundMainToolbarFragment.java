@@ -85,7 +85,7 @@ public class FundMainToolbarFragment extends BaseFragment implements IAdvertisin
         mMessageHintView = view.findViewById(R.id.message_hint_view);
 
         if (mMainToolbarMode == MainToolbarMode.Gray) {
-            mLocationTxt.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gjj_text_primary));
+            mLocationTxt.setTextColor(ContextCompat.getColor(getContext(), R.color.gjj_text_primary));
 
             ImageView mapIconView = (ImageView) view.findViewById(R.id.home_map_img);
             mapIconView.setImageResource(R.drawable.gjj_map_logo_2);

@@ -61,6 +61,7 @@ import com.lormevio.utils.NetEntryHelper;
 import com.lormevio.utils.NumberUtil;
 import com.lormevio.utils.Utility;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.squareup.okhttp.FormEncodingBuilder;
 
@@ -1002,25 +1003,25 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
 
                     final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(mTopHint, "alpha", 1f, 0f);
                     objectAnimator.setDuration(500);
-                    objectAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+                    objectAnimator.addListener(new Animator.AnimatorListener() {
                         @Override
-                        public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
+                        public void onAnimationStart(Animator animator) {
 
                         }
 
                         @Override
-                        public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+                        public void onAnimationEnd(Animator animator) {
                             mTopHint.setVisibility(View.GONE);
                             objectAnimator.cancel();
                         }
 
                         @Override
-                        public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
+                        public void onAnimationCancel(Animator animator) {
 
                         }
 
                         @Override
-                        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
+                        public void onAnimationRepeat(Animator animator) {
 
                         }
                     });

@@ -79,7 +79,7 @@ public class LoanIntroActivity extends BaseActivity {
 
     private void requestIncompleteLoanOrder() {
         showDialog();
-        String url = com.lormevio.utils.Config.getInstanceConfig(this).queryPreviousOrderstate();
+        String url = Config.getInstanceConfig(this).queryPreviousOrderstate();
         OkhttpUtils.postRequest(this, url, null, new CyHttpInterface() {
             @Override
             public void postResult(RequestMsg result) {

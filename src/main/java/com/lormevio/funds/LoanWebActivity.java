@@ -1,5 +1,6 @@
 package com.lormevio.funds;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -12,7 +13,7 @@ public class LoanWebActivity extends WebActivity {
         Intent intent = new Intent(context, LoanWebActivity.class);
         intent.putExtra(WEBPAGE_TITLE, title);
         intent.putExtra(WEBPAGE_URL, url);
-        if (!(context instanceof android.app.Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);

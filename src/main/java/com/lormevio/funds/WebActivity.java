@@ -1,5 +1,6 @@
 package com.lormevio.funds;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +19,7 @@ public class WebActivity extends BaseActivity {
         Intent intent = new Intent(context, WebActivity.class);
         intent.putExtra(WEBPAGE_TITLE, title);
         intent.putExtra(WEBPAGE_URL, url);
-        if (!(context instanceof android.app.Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);

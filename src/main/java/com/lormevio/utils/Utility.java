@@ -1,13 +1,18 @@
 package com.lormevio.utils;
 
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.lormevio.funds.LormevioFund;
 import com.lormevio.funds.WebActivity;
+
+import java.util.HashMap;
 
 public final class Utility {
 
@@ -87,8 +92,8 @@ public final class Utility {
     }
 
     /** 在线客服的顾客信息：the stored user's fields (keys as UserInfoActivity stores them). */
-    public static java.util.HashMap<String, String> getUserInfo(Context context) {
-        java.util.HashMap<String, String> info = new java.util.HashMap<>();
+    public static HashMap<String, String> getUserInfo(Context context) {
+        HashMap<String, String> info = new HashMap<>();
         info.put("name", getSpData(context, "LOCAL_USER_NICKNAME"));
         info.put("realName", getSpData(context, "LOCAL_USER_INFO_ACTNAME_KEY"));
         info.put("tel", getSpData(context, "LOCAL_USER_INFO_MOBILENO_KEY"));
@@ -97,9 +102,9 @@ public final class Utility {
     }
 
     /** A notification showing title and content that opens intent when tapped. */
-    public static android.app.Notification getNotification(Context context, android.app.PendingIntent intent,
+    public static Notification getNotification(Context context, PendingIntent intent,
                                                            String title, String content) {
-        return new android.support.v4.app.NotificationCompat.Builder(context)
+        return new NotificationCompat.Builder(context)
                 .setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(title)
                 .setContentText(content).setTicker(content).setContentIntent(intent).setAutoCancel(true).build();
     }
