@@ -1010,8 +1010,7 @@ public class FundMainFragment extends BaseFragment implements OnFragmentFocusCha
             advertisingVersion = Integer.parseInt(advertisingVersionStr);
         }
         if (upgradInfo.getmAdvertisingVersion() > advertisingVersion) {
-            List<GjjHomeEntryItemData> advertisingList;
-            advertisingList = JsonUtil.decodeToList(upgradInfo.getmAdvertisingList(), GjjHomeEntryItemData.class);
+            List<GjjHomeEntryItemData> advertisingList = JsonUtil.decodeToList(upgradInfo.getmAdvertisingList(), GjjHomeEntryItemData.class);
             if (advertisingList != null) {
                 if (mToolbarFragment != null && mToolbarFragment instanceof IAdvertisingDialog) {
                     ((IAdvertisingDialog) mToolbarFragment).updateData(advertisingList);
@@ -1096,7 +1095,6 @@ public class FundMainFragment extends BaseFragment implements OnFragmentFocusCha
             final AlertDialog mUpdateDialog = new AppUpdateDialog.Builder(getContext())
                     .setUpgradeInfo(info)
                     .createBuilder().create();
-            final boolean isShow = isReadyShow;
             mUpdateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -1104,7 +1102,7 @@ public class FundMainFragment extends BaseFragment implements OnFragmentFocusCha
                 }
             });
             if (SPUtil.getBoolean(getContext(), "APP_UPDATE_SUCCESS")) {
-                if (!mUpdateDialogShowing && isShow) {
+                if (!mUpdateDialogShowing && isReadyShow) {
                     mUpdateDialog.show();
                     mUpdateDialogShowing = true;
                     Utility.setSpData(getContext(), "CHECK_UPDATE_TIME", DateTimeUtil.getCurrentTime(getString(R.string.time_fortmat_nyr)));
@@ -1114,7 +1112,7 @@ public class FundMainFragment extends BaseFragment implements OnFragmentFocusCha
                 // background instead of shown. Off Wi-Fi the dialog is shown instead.
                 if (NetworkUtil.isWifiAvailable(getContext())) {
                     startUpdateAppService(info);
-                } else if (!mUpdateDialogShowing && isShow) {
+                } else if (!mUpdateDialogShowing && isReadyShow) {
                     mUpdateDialog.show();
                     mUpdateDialogShowing = true;
                     Utility.setSpData(getContext(), "CHECK_UPDATE_TIME", DateTimeUtil.getCurrentTime(getString(R.string.time_fortmat_nyr)));

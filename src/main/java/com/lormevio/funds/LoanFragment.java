@@ -137,7 +137,7 @@ public class LoanFragment extends BaseFragment implements OnFragmentFocusChanged
         if (loanList != null && loanList.size() > 0) {
             for (int i = 0; i < loanList.size(); i++) {
                 final LoanOrgsData data = loanList.get(i);
-                final View convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_loan_orgs_item, (ViewGroup) null);
+                final View convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_loan_orgs_item, null);
                 SimpleDraweeView orgsLogo = (SimpleDraweeView) convertView.findViewById(R.id.loan_orgs_logo);
                 TextView orgsName = (TextView) convertView.findViewById(R.id.loan_orgs_name);
                 TextView orgsUserCount = (TextView) convertView.findViewById(R.id.loan_orgs_user_count);

@@ -509,9 +509,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         } else {
             // For content Uris, the path comes from the MediaStore DATA column. The result is null
             // when the query returns no cursor or no row.
-            String[] mProjection = new String[1];
-            mProjection[0] = MediaStore.Images.ImageColumns.DATA;
-            Cursor cursor = getContentResolver().query(photoUri, mProjection, null, null, null);
+            String[] projection = {MediaStore.Images.ImageColumns.DATA};
+            Cursor cursor = getContentResolver().query(photoUri, projection, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 filePath = cursor.getString(columnIndex);
@@ -530,7 +529,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private String createThumbnail(String fileName, String newfileName, boolean dealTurn) {
         //本地必须先生成缩略图再启动上传图片的功能
-        String newName = null;
         File temp = new File(fileName);
         long fileSize = temp.length();
 
@@ -538,15 +536,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (fileSize <= UPLOAD_FILE_SIZE_LIMIT) {
             return fileName;
         }
-        long origFileSize = fileSize;
-        if (origFileSize == 0)
+        if (fileSize == 0)
             return fileName;
 
-        File file;
         OutputStream outStream = null;
         // The thumbnail always goes to the same file in the app cache, so each new photo
         // overwrites the previous one.
-        file = new File(this.getCacheDir(), newfileName);
+        File file = new File(this.getCacheDir(), newfileName);
 
         try {
             outStream = new FileOutputStream(file);
@@ -568,8 +564,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             return fileName;
         }
 
-        int width = 0;
-        int height = 0;
         // Both bounds are reduced to the shorter side, so the sample size is based on the square
         // that will be kept. For example, 4000x3000 becomes 3000x3000.
         if (options.outWidth > options.outHeight) {
@@ -577,8 +571,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         } else {
             options.outHeight = options.outWidth;
         }
-        width = options.outWidth;
-        height = options.outHeight;
+        int width = options.outWidth;
+        int height = options.outHeight;
         // The sample size brings the kept square down to about UPLOAD_FILE_RESOLUTION_LIMIT
         // pixels. For 3000x3000 the requested factor is ceil(3000 / 200) = 15.
         options.inSampleSize = (int) Math.max(
@@ -620,10 +614,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
         // The bitmap is recycled only after its bytes have been copied into output.
         bitmap.recycle();
-        newName = file.getAbsolutePath();
-
-
-        return newName;
+        return file.getAbsolutePath();
     }
 
     /**
@@ -664,15 +655,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (bitmap == null)
             return null;
         // This returns a new bitmap and leaves the input bitmap unrecycled.
-        Bitmap returnBm = null;
         // 根据旋转角度，生成旋转矩阵
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         System.out.println("angle2=" + angle);
         // 将原始图片按照旋转矩阵进行旋转，并得到新的图片
-        returnBm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                 bitmap.getHeight(), matrix, true);
-        return returnBm;
     }
 
     private void changePhoto() {
@@ -728,11 +717,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         } catch (Exception e) {
             return null;
         }
-        int x = 0;
-        int y = 0;
         try {
-            x = (scale_width - destination) / 2;
-            y = (scale_height - destination) / 2;
+            int x = (scale_width - destination) / 2;
+            int y = (scale_height - destination) / 2;
             Bitmap angelBitmap = Bitmap.createBitmap(scale_bitmap, x, y, destination, destination);
             // The intermediate scaled bitmap is freed. The caller's input bitmap is not recycled
             // here.

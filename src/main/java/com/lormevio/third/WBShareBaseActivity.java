@@ -55,7 +55,7 @@ public class WBShareBaseActivity extends Activity implements IWeiboHandler.Respo
         // The first resume comes right after creation and is skipped. Any later resume means
         // control came back without a Weibo response, so it is reported as a cancel, for example
         // after the user saves a draft.
-        if (isFirstIn == true) {
+        if (isFirstIn) {
             isFirstIn = false;
         } else {
             BaseResponse br = new SendMessageToWeiboResponse();
