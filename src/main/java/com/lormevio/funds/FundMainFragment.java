@@ -22,6 +22,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -580,7 +581,7 @@ public class FundMainFragment extends BaseFragment implements OnFragmentFocusCha
             // swallowed so the colour just stays unchanged.
             if (Math.abs(mCollap.getHeight() + verticalOffset) < ViewCompat.getMinimumHeight(mCollap) * 2) {
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     try {
                         Window mWindow = getActivity().getWindow();
                         Class<?> c = Class.forName("android.view.Window");
@@ -591,7 +592,7 @@ public class FundMainFragment extends BaseFragment implements OnFragmentFocusCha
                     }
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Window mWindow = getActivity().getWindow();
                     try {
                         Class<?> c = Class.forName("android.view.Window");
@@ -1071,7 +1072,7 @@ public class FundMainFragment extends BaseFragment implements OnFragmentFocusCha
 
     /**
      * Skipped while the hosting BaseActivity is stopped. The dialog shows at most once a day: the
-     * day difference divided by 86400000L, the milliseconds in a day, must reach 1.
+     * day difference divided by DateUtils.DAY_IN_MILLIS, the milliseconds in a day, must reach 1.
      * mUpdateDialogShowing prevents stacking dialogs.
      */
     protected void dealUpgrade(UpgradInfo info) {
@@ -1087,7 +1088,7 @@ public class FundMainFragment extends BaseFragment implements OnFragmentFocusCha
             if (StringUtil.isNullOrEmpty(time)) {
                 isReadyShow = true;
             } else if (DateTimeUtil.betweenDays("yyyy-MM-dd",
-                    time, DateTimeUtil.formatDate(new Date(), "yyyy-MM-dd")) / 86400000L < 1L) {
+                    time, DateTimeUtil.formatDate(new Date(), "yyyy-MM-dd")) / DateUtils.DAY_IN_MILLIS < 1L) {
                 isReadyShow = false;
             } else {
                 isReadyShow = true;

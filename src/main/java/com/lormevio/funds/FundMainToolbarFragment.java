@@ -149,8 +149,8 @@ public class FundMainToolbarFragment extends BaseFragment implements IAdvertisin
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 0 is the city picker started from onClick.
-        if (requestCode == 0) {
+        // REQ_CODE is the city picker started from onClick.
+        if (requestCode == FundMainFragment.REQ_CODE) {
             if (data != null) {
                 SupportCity.ListEntity entity = (SupportCity.ListEntity) data.getSerializableExtra("entity");
                 if (entity != null) {
@@ -169,7 +169,7 @@ public class FundMainToolbarFragment extends BaseFragment implements IAdvertisin
             case R.id.home_title_btn:
             case R.id.home_title:
                 Intent intent = new Intent(getContext(), CityChooseActivity.class);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, FundMainFragment.REQ_CODE);
                 break;
             case R.id.home_advertising_btn:
                 mAdvertisingDialog.showDialog();

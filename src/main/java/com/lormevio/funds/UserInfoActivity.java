@@ -136,9 +136,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     ExtendUtil.getResourceName(context,R.drawable.gjj_default_photo_5),
                     ExtendUtil.getResourceName(context,R.drawable.gjj_default_photo_6)
             };
-            // nextInt(6) gives 0 to 5, which matches the six entries above. Both must change
-            // together.
-            int index = new Random().nextInt(6);
+            int index = new Random().nextInt(userDefaultHeadPhotos.length);
             Utility.setSpData(context,LOCAL_USER_INFO_DEFAULT_PHOTO_KEY,userDefaultHeadPhotos[index]);
         }
     }
@@ -352,14 +350,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onPhotoChose(@ChoosePhotoDialog.PhotoType int type) {
         switch (type){
-            // Type 1 is the camera and type 2 is the album. Both come from
-            // ChoosePhotoDialog.PhotoType.
-            case 1:
+            case ChoosePhotoDialog.TYPE_CAMERA:
                 if(checkCameraPermission()) {
                     openCameraForPhoto();
                 }
                 break;
-            case 2:
+            case ChoosePhotoDialog.TYPE_ALBUM:
                 if(checkMediaPermission()){
                     openAlbumForPhoto();
                 }
