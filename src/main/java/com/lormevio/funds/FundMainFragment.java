@@ -465,9 +465,9 @@ public class FundMainFragment extends BaseFragment implements OnFragmentFocusCha
      * runs on code 1 with a result body. Code 9009 is ignored silently. Other codes toast the
      * server's description, or a generic message when it is empty.
      */
-    public static void doGetHomeData(final Context mContext, final onHomeDataCallBack callBack) {
-        String url = Config.getInstanceConfig(mContext).getURL_HOME_NEW();
-        OkhttpUtils.postRequest(mContext, url, null, new CyHttpInterface() {
+    public static void doGetHomeData(final Context context, final onHomeDataCallBack callBack) {
+        String url = Config.getInstanceConfig(context).getURL_HOME_NEW();
+        OkhttpUtils.postRequest(context, url, null, new CyHttpInterface() {
             @Override
             public void postResult(RequestMsg result) {
                 if (callBack != null) {
@@ -483,25 +483,25 @@ public class FundMainFragment extends BaseFragment implements OnFragmentFocusCha
                             GjjDefaultUserData gjjUserData = JsonUtil.decode(results == null ? "" : results.toString(), GjjDefaultUserData.class);
                             // The default business type is only filled in while it is still unset
                             // (-1). It is taken from the first account in the list.
-                            if(AccountListActivity.getDefaultBusinessType(mContext)==-1){
+                            if(AccountListActivity.getDefaultBusinessType(context)==-1){
                                 if(gjjUserData!=null && gjjUserData.getAccountList()!=null && gjjUserData.getAccountList().size()>0){
-                                    AccountListActivity.setDefaultBusinessType(mContext,gjjUserData.getAccountList().get(0).getBusinessType());
+                                    AccountListActivity.setDefaultBusinessType(context,gjjUserData.getAccountList().get(0).getBusinessType());
                                 }
                             }
                             if (callBack != null) {
                                 callBack.homeDataCallBack(gjjUserData);
                             }
                         } catch (JSONException e) {
-                            Toast.makeText(mContext, mContext.getString(R.string.gjj_friendly_error_toast), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, context.getString(R.string.gjj_friendly_error_toast), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else if(result.getCode() == 9009) {
 
                 } else {
                     if(!TextUtils.isEmpty(result.getDesc())){
-                        Toast.makeText(mContext, result.getDesc(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, result.getDesc(), Toast.LENGTH_SHORT).show();
                     }else{
-                        Toast.makeText(mContext, mContext.getString(R.string.gjj_friendly_error_toast), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.gjj_friendly_error_toast), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -583,21 +583,21 @@ public class FundMainFragment extends BaseFragment implements OnFragmentFocusCha
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     try {
-                        Window mWindow = getActivity().getWindow();
-                        Class<?> c = Class.forName("android.view.Window");
-                        Method m = c.getDeclaredMethod("setStatusBarColor", int.class);
-                        m.invoke(mWindow, getResources().getColor(R.color.gjj_text_blue));
+                        Window window = getActivity().getWindow();
+                        Class<?> windowClass = Class.forName("android.view.Window");
+                        Method setStatusBarColor = windowClass.getDeclaredMethod("setStatusBarColor", int.class);
+                        setStatusBarColor.invoke(window, getResources().getColor(R.color.gjj_text_blue));
                     } catch (Exception e) {
 
                     }
                 }
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    Window mWindow = getActivity().getWindow();
+                    Window window = getActivity().getWindow();
                     try {
-                        Class<?> c = Class.forName("android.view.Window");
-                        Method m = c.getDeclaredMethod("setStatusBarColor", int.class);
-                        m.invoke(mWindow, getResources().getColor(R.color.gjj_text_deep_blue));
+                        Class<?> windowClass = Class.forName("android.view.Window");
+                        Method setStatusBarColor = windowClass.getDeclaredMethod("setStatusBarColor", int.class);
+                        setStatusBarColor.invoke(window, getResources().getColor(R.color.gjj_text_deep_blue));
                     } catch (Exception e) {
 
                     }
@@ -689,13 +689,13 @@ public class FundMainFragment extends BaseFragment implements OnFragmentFocusCha
                 mMainRefreshLayout.setRefreshing(true);
             }
             final AsyncToken<Integer> token = ((IAsyncTokenAction) mNewsFragment).contructAsyncToken();
-            final int i = curActionType;
+            final int finalCurActionType = curActionType;
             // Each load runs on its own thread with a fresh token. Results return to the UI
             // through mHandler posts.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    doGetHomeNewsAction(i, token, actionType);
+                    doGetHomeNewsAction(finalCurActionType, token, actionType);
                 }
             }).start();
         } else {
@@ -720,11 +720,11 @@ public class FundMainFragment extends BaseFragment implements OnFragmentFocusCha
                 mMainRefreshLayout.setRefreshing(true);
             }
             final AsyncToken<Integer> token = ((IAsyncTokenAction) mTopFragment).contructAsyncToken();
-            final int i = curActionType;
+            final int finalCurActionType = curActionType;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    doGetHomeCombineAction(i, token, actionType);
+                    doGetHomeCombineAction(finalCurActionType, token, actionType);
                 }
             }).start();
         }
@@ -1040,23 +1040,23 @@ public class FundMainFragment extends BaseFragment implements OnFragmentFocusCha
      * URL and the content are present.
      */
     private void checkUpdate() {
-        String mNewUpdateVersion = Utility.getSpData(getContext(), "UPGRADE_VERSION");
-        if (!TextUtils.isEmpty(mNewUpdateVersion)) {
-            String mCurrentVer = AppUtil.getAppInfo(getContext()).getVersionName();
-            if (AppUtil.checkAppUpdate(mCurrentVer, mNewUpdateVersion)) {
-                String mDownLoadUrl = Utility.getSpData(getContext(), "UPGREADE_URL");
-                String mNewContent = Utility.getSpData(getContext(), "UPGRADE_CONTENT");
+        String newUpdateVersion = Utility.getSpData(getContext(), "UPGRADE_VERSION");
+        if (!TextUtils.isEmpty(newUpdateVersion)) {
+            String currentVer = AppUtil.getAppInfo(getContext()).getVersionName();
+            if (AppUtil.checkAppUpdate(currentVer, newUpdateVersion)) {
+                String downLoadUrl = Utility.getSpData(getContext(), "UPGREADE_URL");
+                String newContent = Utility.getSpData(getContext(), "UPGRADE_CONTENT");
 
-                String mType = Utility.getSpData(getContext(), "UPGREADE_TYPE");
-                if (TextUtils.isEmpty(mType)) {
-                    mType = "0";
+                String type = Utility.getSpData(getContext(), "UPGREADE_TYPE");
+                if (TextUtils.isEmpty(type)) {
+                    type = "0";
                 }
-                if (!TextUtils.isEmpty(mDownLoadUrl) && !TextUtils.isEmpty(mNewContent) && !TextUtils.isEmpty(mType)) {
+                if (!TextUtils.isEmpty(downLoadUrl) && !TextUtils.isEmpty(newContent) && !TextUtils.isEmpty(type)) {
                     UpgradInfo upgradInfo = new UpgradInfo();
-                    upgradInfo.setmUpgradeUrl(mDownLoadUrl);
-                    upgradInfo.setmContent(mNewContent);
-                    upgradInfo.setmType(NumberUtil.getInt(mType));
-                    upgradInfo.setmAppVersion(mNewUpdateVersion);
+                    upgradInfo.setmUpgradeUrl(downLoadUrl);
+                    upgradInfo.setmContent(newContent);
+                    upgradInfo.setmType(NumberUtil.getInt(type));
+                    upgradInfo.setmAppVersion(newUpdateVersion);
                     dealUpgrade(upgradInfo);
                 }
             }
@@ -1093,10 +1093,10 @@ public class FundMainFragment extends BaseFragment implements OnFragmentFocusCha
             } else {
                 isReadyShow = true;
             }
-            final AlertDialog mUpdateDialog = new AppUpdateDialog.Builder(getContext())
+            final AlertDialog updateDialog = new AppUpdateDialog.Builder(getContext())
                     .setUpgradeInfo(info)
                     .createBuilder().create();
-            mUpdateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            updateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     mUpdateDialogShowing = false;
@@ -1104,7 +1104,7 @@ public class FundMainFragment extends BaseFragment implements OnFragmentFocusCha
             });
             if (SPUtil.getBoolean(getContext(), "APP_UPDATE_SUCCESS")) {
                 if (!mUpdateDialogShowing && isReadyShow) {
-                    mUpdateDialog.show();
+                    updateDialog.show();
                     mUpdateDialogShowing = true;
                     Utility.setSpData(getContext(), "CHECK_UPDATE_TIME", DateTimeUtil.getCurrentTime(getString(R.string.time_fortmat_nyr)));
                 }
@@ -1114,7 +1114,7 @@ public class FundMainFragment extends BaseFragment implements OnFragmentFocusCha
                 if (NetworkUtil.isWifiAvailable(getContext())) {
                     startUpdateAppService(info);
                 } else if (!mUpdateDialogShowing && isReadyShow) {
-                    mUpdateDialog.show();
+                    updateDialog.show();
                     mUpdateDialogShowing = true;
                     Utility.setSpData(getContext(), "CHECK_UPDATE_TIME", DateTimeUtil.getCurrentTime(getString(R.string.time_fortmat_nyr)));
                 }

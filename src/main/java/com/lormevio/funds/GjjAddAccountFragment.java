@@ -586,10 +586,10 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         // the login before the web view is touched. Because mInputList is a LinkedHashMap, fields
         // are checked in the order they appear on screen.
         while (iterator.hasNext()) {
-            Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> key = iterator.next();
-            EditText value = key.getValue();
+            Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> entry = iterator.next();
+            EditText value = entry.getValue();
             if (!TextUtils.isEmpty(value.getText().toString())) {
-                formEncodingBuilder.add(key.getKey().getParamsubmit(), key.getValue().getText().toString().trim());
+                formEncodingBuilder.add(entry.getKey().getParamsubmit(), entry.getValue().getText().toString().trim());
             } else {
                 showToast(value.getHint().toString());
                 return;
@@ -603,11 +603,11 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         Set<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> entries = mInputList.entrySet();
         Iterator<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> entryIterator = entries.iterator();
         while (entryIterator.hasNext()) {
-            Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> key = entryIterator.next();
-            EditText value = key.getValue();
+            Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> entry = entryIterator.next();
+            EditText value = entry.getValue();
             if (!TextUtils.isEmpty(value.getText().toString())) {
                 // the value is JSON-quoted so quotes or backslashes in the input keep the JSON valid
-                jsonParam.append("\"").append(key.getKey().getParamsubmit_reflection()).append("\":").append(JSONObject.quote(key.getValue().getText().toString().trim())).append(",");
+                jsonParam.append("\"").append(entry.getKey().getParamsubmit_reflection()).append("\":").append(JSONObject.quote(entry.getValue().getText().toString().trim())).append(",");
             } else {
                 showToast(value.getHint().toString());
                 return;
@@ -668,10 +668,10 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                SimpleDateFormat sp = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
                 Calendar startCal = Calendar.getInstance();
                 startCal.add(Calendar.YEAR, -5);
-                mInnerWebView.invokeScript("osCallbackJson('getGjjDetails', '{\"start_date\": \"" + sp.format(startCal.getTime()) + "\"}');");
+                mInnerWebView.invokeScript("osCallbackJson('getGjjDetails', '{\"start_date\": \"" + dateFormat.format(startCal.getTime()) + "\"}');");
             }
         });
         synchronized (token) {
@@ -942,8 +942,8 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         Iterator<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> iterator = entrySet.iterator();
         boolean flag = true;
         while (iterator.hasNext()) {
-            Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> key = iterator.next();
-            EditText t = key.getValue();
+            Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> entry = iterator.next();
+            EditText t = entry.getValue();
             if (TextUtils.isEmpty(t.getText().toString())) {
                 flag = false;
                 break;
@@ -1104,10 +1104,10 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         int i = 0;
         while (iterator.hasNext()) {
             if (i < finalIndex) {
-                Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> key = iterator.next();
-                EditText value = key.getValue();
+                Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> entry = iterator.next();
+                EditText value = entry.getValue();
                 if (!TextUtils.isEmpty(value.getText().toString())) {
-                    formEncodingBuilder.add(key.getKey().getParamsubmit(), key.getValue().getText().toString().trim());
+                    formEncodingBuilder.add(entry.getKey().getParamsubmit(), entry.getValue().getText().toString().trim());
                 } else {
                     showToast(value.getHint().toString());
                     return;
@@ -1144,10 +1144,10 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         Set<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> entrySet = mInputList.entrySet();
         Iterator<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> iterator = entrySet.iterator();
         while (iterator.hasNext()) {
-            Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> key = iterator.next();
-            EditText value = key.getValue();
+            Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> entry = iterator.next();
+            EditText value = entry.getValue();
             if (!TextUtils.isEmpty(value.getText().toString())) {
-                formEncodingBuilder.add(key.getKey().getParamsubmit(), key.getValue().getText().toString().trim());
+                formEncodingBuilder.add(entry.getKey().getParamsubmit(), entry.getValue().getText().toString().trim());
             } else {
                 showToast(value.getHint().toString());
                 return;

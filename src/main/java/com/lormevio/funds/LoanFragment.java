@@ -74,15 +74,15 @@ public class LoanFragment extends BaseFragment implements OnFragmentFocusChanged
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_loan,container,false);
-        FragmentManager mManager = getChildFragmentManager();
-        FragmentTransaction mTransaction = mManager.beginTransaction();
+        FragmentManager manager = getChildFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
         mTopFragment = new LoanBannerFragment();
         mTopFragment.setArguments(LoanBannerFragment.getStartArgs(true));
-        mTransaction.replace(R.id.top_fragment_containor,mTopFragment);
-        mTransaction.commit();
+        transaction.replace(R.id.top_fragment_containor,mTopFragment);
+        transaction.commit();
         // Runs the banner transaction now so mTopFragment is attached before initView hands it to
         // the refresh layout as its pull-zoom client.
-        mManager.executePendingTransactions();
+        manager.executePendingTransactions();
         initView(view);
         // Starts a refresh at once, which reaches doLoadDataAction through the refresh listener
         // set in initView.

@@ -47,10 +47,10 @@ public class LoanIntroActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbar.setBackgroundResource(R.color.yellow_ffbc2f);
-        mToolbar.setNavigationIcon(R.drawable.arrow_left_white);
-        setSupportActionBar(mToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setBackgroundResource(R.color.yellow_ffbc2f);
+        toolbar.setNavigationIcon(R.drawable.arrow_left_white);
+        setSupportActionBar(toolbar);
         //noinspection ConstantConditions
         getSupportActionBar().setTitle(getString(R.string.detail));
     }
@@ -90,9 +90,9 @@ public class LoanIntroActivity extends BaseActivity {
                 if (result.getCode() == 1) {
                     try {
                         JSONObject results = result.getResult().getJSONObject("results");
-                        LoanIncompleteOrderInfo mLoanIncompleteOrder = JsonUtil.decode(results.toString(), LoanIncompleteOrderInfo.class);
+                        LoanIncompleteOrderInfo loanIncompleteOrder = JsonUtil.decode(results.toString(), LoanIncompleteOrderInfo.class);
 
-                        showOldOrderHintDialog(mLoanIncompleteOrder);
+                        showOldOrderHintDialog(loanIncompleteOrder);
                     } catch (Exception e) {
                         showToast(R.string.gjj_friendly_error_toast);
                     }

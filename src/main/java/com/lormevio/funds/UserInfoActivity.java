@@ -298,7 +298,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * @return 是否具有相机访问SD卡权限
      */
     private boolean checkMediaPermission(){
-        boolean isHasCameraPermission = false;
+        boolean isHasMediaPermission = false;
         // Storage Permissions
         String[] PERMISSIONS_STORAGE = {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -316,10 +316,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     MSG_REQUEST_EXTERNAL_PERMISSION
             );
         }else{
-            isHasCameraPermission = true;
+            isHasMediaPermission = true;
         }
 
-        return isHasCameraPermission;
+        return isHasMediaPermission;
     }
 
     @Override
@@ -716,11 +716,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         try {
             int x = (scale_width - destination) / 2;
             int y = (scale_height - destination) / 2;
-            Bitmap angelBitmap = Bitmap.createBitmap(scale_bitmap, x, y, destination, destination);
+            Bitmap squareBitmap = Bitmap.createBitmap(scale_bitmap, x, y, destination, destination);
             // The intermediate scaled bitmap is freed. The caller's input bitmap is not recycled
             // here.
             scale_bitmap.recycle();
-            return angelBitmap;
+            return squareBitmap;
         } catch (Exception e) {
             return null;
         }

@@ -38,8 +38,8 @@ public class AppUpdateDialog {
         }
 
         public AlertDialog.Builder createBuilder() {
-            AppUpdateDialog mAppUpdateDialog = new AppUpdateDialog(mContext);
-            AlertDialog.Builder alertDialogBuilder = mAppUpdateDialog.getAlertDialogBuilder();
+            AppUpdateDialog appUpdateDialog = new AppUpdateDialog(mContext);
+            AlertDialog.Builder alertDialogBuilder = appUpdateDialog.getAlertDialogBuilder();
             // A type of 1 means a forced upgrade: the dialog cannot be cancelled and gets no
             // cancel button.
             final boolean isForceUpgrade = mUpgradeInfo.getmType() == 1;
