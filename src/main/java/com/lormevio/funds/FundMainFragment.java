@@ -420,9 +420,9 @@ public class FundMainFragment extends BaseFragment implements OnFragmentFocusCha
             return null;
         }
 
-        for (SupportCity.ListEntity temp : supportCitys) {
-            if (temp != null && temp.getCcityname().equals(cityName)) {
-                return temp;
+        for (SupportCity.ListEntity city : supportCitys) {
+            if (city != null && city.getCcityname().equals(cityName)) {
+                return city;
             }
         }
 

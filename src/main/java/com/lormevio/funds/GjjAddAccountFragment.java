@@ -940,16 +940,16 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
     private void refreshLoginButton() {
         Set<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> entrySet = mInputList.entrySet();
         Iterator<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> iterator = entrySet.iterator();
-        boolean flag = true;
+        boolean isAllFilled = true;
         while (iterator.hasNext()) {
             Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> entry = iterator.next();
-            EditText t = entry.getValue();
-            if (TextUtils.isEmpty(t.getText().toString())) {
-                flag = false;
+            EditText value = entry.getValue();
+            if (TextUtils.isEmpty(value.getText().toString())) {
+                isAllFilled = false;
                 break;
             }
         }
-        if (flag) {
+        if (isAllFilled) {
             mLoginSubmit.setClickable(true);
             mLoginSubmit.setBackgroundResource(R.drawable.gjj_login_submit_green_selector);
             mLoginSubmit.setTextColor(ContextCompat.getColor(getContext(), R.color.gjj_white));

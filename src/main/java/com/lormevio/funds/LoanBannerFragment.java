@@ -57,8 +57,8 @@ public class LoanBannerFragment extends BaseFragment implements IAsyncTokenActio
             // Auto-advance wraps to the first page: with 4 banners, page 3 moves to (3+1)%4 = 0.
             // This assumes size is above 0, which startBannerLoop checks before posting.
             int size = mBannerAdapter.getCount();
-            int cItem = mBanner.getCurrentItem();
-            mBanner.setCurrentItem((++cItem) % size);
+            int currentItem = mBanner.getCurrentItem();
+            mBanner.setCurrentItem((++currentItem) % size);
         }
     };
 

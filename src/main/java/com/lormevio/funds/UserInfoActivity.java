@@ -525,8 +525,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private String createThumbnail(String fileName, String newfileName, boolean dealTurn) {
         //本地必须先生成缩略图再启动上传图片的功能
-        File temp = new File(fileName);
-        long fileSize = temp.length();
+        File origFile = new File(fileName);
+        long fileSize = origFile.length();
 
         // Files of 200 KB or less are uploaded as they are, without cropping or rotation.
         if (fileSize <= UPLOAD_FILE_SIZE_LIMIT) {

@@ -179,8 +179,8 @@ public final class AppStart
                     if (null != jQQ && jQQ.length() > 0) {
                         String tmpQQList = "";
                         for (int i = 0; i < jQQ.length(); i++) {
-                            JSONObject tmp = (JSONObject) jQQ.opt(i);
-                            String cqqnum = tmp.optString("cqqnum");
+                            JSONObject qqItem = (JSONObject) jQQ.opt(i);
+                            String cqqnum = qqItem.optString("cqqnum");
                             if (!TextUtils.isEmpty(cqqnum)) {
                                 // Numbers are joined with a trailing comma, so ["123","456"] is
                                 // stored as "123,456,". Readers splitting on commas may see an
