@@ -165,8 +165,9 @@ public class LoanFragment extends BaseFragment implements OnFragmentFocusChanged
                 // The range is "value;unit", for example "20;万" shows "20" and unit "万". Without
                 // ";", or with nothing after it, the unit is blank.
                 if (!TextUtils.isEmpty(moneyRange) && moneyRange.contains(";")) {
-                    moneyRangeVal = moneyRange.split(";")[0];
-                    moneyRangeUnit = moneyRange.split(";", -1)[1];
+                    String[] moneyRangeParts = moneyRange.split(";", -1);
+                    moneyRangeVal = moneyRangeParts[0];
+                    moneyRangeUnit = moneyRangeParts[1];
                 }
                 orgsHighAmount.setText(moneyRangeVal);
                 orgsHighAmountUnit.setText(moneyRangeUnit);
