@@ -655,8 +655,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                 public void run() {
 
                     mBindingProgressDialog.dismissDialogEx();
-                    if (isAdded())
-                        initSpecialCityView(getHasYzm(mCurrentConfig));
+                    reloadInnerPage();
                 }
             });
             return;
@@ -693,8 +692,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                 public void run() {
 
                     mBindingProgressDialog.dismissDialogEx();
-                    if (isAdded())
-                        initSpecialCityView(getHasYzm(mCurrentConfig));
+                    reloadInnerPage();
                 }
             });
             return;
@@ -742,8 +740,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                         } catch (Exception e) {
                             Log.e(TAG, e.toString());
                             mBindingProgressDialog.dismissDialogEx();
-                            if (isAdded())
-                                initSpecialCityView(getHasYzm(mCurrentConfig));
+                            reloadInnerPage();
                         }
                     }
                     // isToJumpDetail is set for any code-1 response, even one whose parsing
@@ -752,8 +749,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                 } else {
                     mBindingProgressDialog.dismissDialogEx();
                     showToast(result.getDesc(), R.string.gjj_friendly_error_toast);
-                    if (isAdded())
-                        initSpecialCityView(getHasYzm(mCurrentConfig));
+                    reloadInnerPage();
                 }
             }
         });
@@ -773,6 +769,15 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                 t.setTextColor(ContextCompat.getColor(getContext(), R.color.gjj_login_help_color));
             }
         }
+    }
+
+    /**
+     * Reloads the hidden login page for the current config, so the next attempt starts from a
+     * fresh page and captcha. Skipped once the fragment is detached, as getHasYzm reads a string.
+     */
+    private void reloadInnerPage() {
+        if (isAdded())
+            initSpecialCityView(getHasYzm(mCurrentConfig));
     }
 
     /**
